@@ -37,15 +37,15 @@ public class FruitAI extends GhostAI {
 
 	public void reset() {
 		this.modeTimer = 0;
-		this.pixelX = maze.screen.game.spawnPoints[0][0][0];
-		this.pixelY = maze.screen.game.spawnPoints[0][0][2];
-		// Both tile fields are derived from pixelX; the spawn row is only read for pixelY.
-		this.tileX = (this.lastTileX = this.pixelX - 30 << 3);
-		this.tileY = (this.lastTileY = this.pixelX - 32 << 3);
+		this.posX = maze.game.settings.spawnPoints[0][0][0];
+		this.posY = maze.game.settings.spawnPoints[0][0][2];
+		// Both tile fields are derived from posX; the spawn row is only read for posY.
+		this.tileX = (this.lastTileX = this.posX - 30 << 3);
+		this.tileY = (this.lastTileY = this.posX - 32 << 3);
 		this.direction = (this.desiredDirection = 2);
 		this.frameTimer = 0;
-		this.stepX = (this.prevStepX = Maze.DIRECTIONS[this.direction][0]);
-		this.stepY = (this.prevStepY = Maze.DIRECTIONS[this.direction][1]);
+		this.stepX = (this.prevStepX = Maze.directions[this.direction][0]);
+		this.stepY = (this.prevStepY = Maze.directions[this.direction][1]);
 	}
 
 	public void clearState() {
@@ -58,7 +58,7 @@ public class FruitAI extends GhostAI {
 		this.homeCounter = 0;
 		this.modeTimer = 0;
 		this.caught = false;
-		this.scared = false;
+		this.frightened = false;
 	}
 
 	public void update() {
@@ -68,13 +68,13 @@ public class FruitAI extends GhostAI {
 				++this.cornerIndex;
 			} else {
 				this.cornerIndex = 0;
-				maze.screen.game.fruitKind = 0;
-				maze.screen.postEvent(16, false, null);
+				maze.game.settings.bonusActive = 0;
+				maze.game.queueEvent(16, false, null);
 			}
 		}
 		// Skips movement on frames whose counter has none of the 0x22222222 bits set, which slows
 		// the fruit.
-		if ((0x22222222 & maze.screen.game.frameCounter) == 0x0) {
+		if ((0x22222222 & maze.game.settings.releaseMask) == 0x0) {
 			return;
 		}
 		this.move();
@@ -88,7 +88,7 @@ public class FruitAI extends GhostAI {
 		final int[] scratch = new int[3];
 		final byte targetX = this.bonusCorners[this.cornerIndex][0];
 		final byte targetY = this.bonusCorners[this.cornerIndex][1];
-		final int[] step = maze.findPath(this.tileX, this.tileY, this.direction, targetX, targetY);
+		final int[] step = maze.chooseChaseDirection(this.tileX, this.tileY, this.direction, targetX, targetY);
 		this.stepX = step[0];
 		this.stepY = step[1];
 		this.direction = (byte) step[2];
@@ -98,25 +98,25 @@ public class FruitAI extends GhostAI {
 	 * Fruit only appears while the player state is 0 and no fruit is showing.
 	 */
 	public void trySpawn() {
-		if (maze.screen.game.player.state == 0) {
-			if (maze.screen.game.fruitKind != 0x0) {
+		if (maze.game.settings.pacman.state == 0) {
+			if (maze.game.settings.bonusActive != 0x0) {
 				return;
 			}
 			boolean spawn = false;
 			// The first and second fruit flags make each of the 70 and 170 dot triggers fire once
 			// per round.
-			if (maze.screen.game.dotsEaten == 70) {
-				if (!maze.screen.game.firstFruitShown) {
-					maze.screen.game.firstFruitShown = true;
+			if (maze.game.settings.elapsed == 70) {
+				if (!maze.game.settings.flagOne) {
+					maze.game.settings.flagOne = true;
 					spawn = true;
 				}
-			} else if (maze.screen.game.dotsEaten == 170 && !maze.screen.game.secondFruitShown) {
-				maze.screen.game.secondFruitShown = true;
+			} else if (maze.game.settings.elapsed == 170 && !maze.game.settings.flagTwo) {
+				maze.game.settings.flagTwo = true;
 				spawn = true;
 			}
 			if (spawn) {
 				this.cornerIndex = 0;
-				int fruitIndex = maze.screen.game.level;
+				int fruitIndex = maze.game.settings.level;
 				final Random random = new Random();
 				// Levels from 7 upward pick a random fruit row, since the table has only 7
 				// entries.
@@ -129,19 +129,19 @@ public class FruitAI extends GhostAI {
 				// enter from the left or the right edge
 				if ((Math.abs(random.nextInt()) & 0x1) == 0x0) {
 					this.tileX = 2;
-					this.pixelX = 16;
+					this.posX = 16;
 					this.direction = (this.desiredDirection = 2);
 				} else {
 					this.tileX = 31;
-					this.pixelX = 252;
+					this.posX = 252;
 					this.direction = (this.desiredDirection = 0);
 				}
-				this.tileY = maze.screen.game.spawnPoints[maze.screen.game.mazeIndex][lane][2];
-				this.stepX = (this.prevStepX = Maze.DIRECTIONS[this.direction][0]);
-				this.stepY = (this.prevStepY = Maze.DIRECTIONS[this.direction][1]);
+				this.tileY = maze.game.settings.spawnPoints[maze.game.settings.mazeIndex][lane][2];
+				this.stepX = (this.prevStepX = Maze.directions[this.direction][0]);
+				this.stepY = (this.prevStepY = Maze.directions[this.direction][1]);
 				// Inverse of the tile mapping: tile 35 gives (35 - 32) * 8 + 4 = 28 pixels, the
 				// tile centre.
-				this.pixelY = ((this.tileY - 32 << 3) + 4);
+				this.posY = ((this.tileY - 32 << 3) + 4);
 				lane = (Math.abs(random.nextInt()) & 0x1);
 				if ((Math.abs(random.nextInt()) & 0x1) == 0x0) {
 					// The exit tile sits at column 0 or 32, the left or right edge.
@@ -149,10 +149,10 @@ public class FruitAI extends GhostAI {
 				} else {
 					this.bonusCorners[3][0] = 32;
 				}
-				this.bonusCorners[3][1] = maze.screen.game.spawnPoints[maze.screen.game.mazeIndex][lane][2];
-				maze.screen.game.fruitImage = this.fruitTable[fruitIndex][0];
-				maze.screen.game.fruitKind = this.fruitTable[fruitIndex][1];
-				maze.screen.game.scoreImage = this.fruitTable[fruitIndex][2];
+				this.bonusCorners[3][1] = maze.game.settings.spawnPoints[maze.game.settings.mazeIndex][lane][2];
+				maze.game.settings.fruitImage = this.fruitTable[fruitIndex][0];
+				maze.game.settings.bonusActive = this.fruitTable[fruitIndex][1];
+				maze.game.settings.scoreImage = this.fruitTable[fruitIndex][2];
 			}
 		}
 	}
@@ -169,10 +169,10 @@ public class FruitAI extends GhostAI {
 	}
 
 	public void paint(Graphics g) {
-		final int[] screenPos = maze.toScreen(this.pixelX, this.pixelY);
+		final int[] screenPos = maze.tileToScreen(this.posX, this.posY);
 		// Centres images shorter than 13 pixels and lets bounceFrame shift them down by the same
 		// gap.
-		final int gap = 13 - maze.screen.game.images[maze.screen.game.fruitImage].getHeight();
+		final int gap = 13 - maze.game.settings.sprites[maze.game.settings.fruitImage].getHeight();
 		screenPos[1] -= gap >> 1;
 		screenPos[1] += gap * this.bounceFrame;
 		this.drawX = screenPos[0] - 6;
@@ -189,25 +189,25 @@ public class FruitAI extends GhostAI {
 			cut = 12 - (((!SystemData.isWideScreen && !SystemData.isRotated ? 240 : 320) - 196 >> 1) + 196 - this.drawX);
 		}
 		g.setClip(clipX, this.drawY, 12 - cut, 12);
-		g.drawImage(maze.screen.game.images[maze.screen.game.fruitImage], this.drawX, screenPos[1], 2 | 4);
+		g.drawImage(maze.game.settings.sprites[maze.game.settings.fruitImage], this.drawX, screenPos[1], 2 | 4);
 	}
 
 	public void paintBox(Graphics g) {
-		maze.restoreArea(g, this.drawX, this.drawY, 12, 12);
+		maze.drawMazeRegion(g, this.drawX, this.drawY, 12, 12);
 	}
 
 	public void paintIcon(Graphics g) {
-		final int[] screenPos = maze.toScreen(this.pixelX, this.pixelY);
-		maze.drawSprite(g, maze.screen.game.scoreImage, screenPos[0], screenPos[1]);
+		final int[] screenPos = maze.tileToScreen(this.posX, this.posY);
+		maze.drawSprite(g, maze.game.settings.scoreImage, screenPos[0], screenPos[1]);
 	}
 
 	/**
 	 * Marks the area under the score image for redraw and posts event 0.
 	 */
 	public void paintScore(Graphics g) {
-		final int width = maze.screen.game.images[maze.screen.game.scoreImage].getWidth();
-		final int height = maze.screen.game.images[maze.screen.game.scoreImage].getHeight();
-		maze.invalidate(this.pixelX, this.pixelY, width, height);
-		maze.screen.postEvent(0, true, null);
+		final int width = maze.game.settings.sprites[maze.game.settings.scoreImage].getWidth();
+		final int height = maze.game.settings.sprites[maze.game.settings.scoreImage].getHeight();
+		maze.clearTile(this.posX, this.posY, width, height);
+		maze.game.queueEvent(0, true, null);
 	}
 }

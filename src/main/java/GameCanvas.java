@@ -498,7 +498,7 @@ public class GameCanvas extends Canvas implements Runnable, DataListener {
 	public void pause() {
 		SystemData.frameTally = 0;
 		SystemData.cursorX = 0;
-		SystemData.soundEngine.stopAll();
+		SystemData.soundEngine.stopSound();
 		try {
 			if (this.screen != null) {
 				this.screen.pause();

@@ -135,6 +135,7 @@ public class Maze {
     public boolean flashPhase;
     public int bonusSprite;
     public PacManScreen game;
+    public boolean fullRedraw;
 
     /**
      * Builds fresh actors and state arrays for a new level. The grid has 1024 cells, 32 columns of
@@ -208,7 +209,7 @@ public class Maze {
                     }
                   this.game.queueEvent(23, false, null);
                   this.game.queueEvent(24, false, null);
-                  this.game.settings.nextState = 12;
+                  this.game.settings.state = 12;
                     return;
                 }
 
@@ -278,7 +279,7 @@ public class Maze {
                         // Moving, spawning fruit and release checks only happen when no catch is
                         // pausing play.
                         if (this.game.settings.eatingGhost == 0) {
-                            if (this.game.settings.bonusActive != 0) {
+                            if (this.game.settings.bonusActive == 0) {
                                 this.game.settings.fruit.trySpawn();
                             }
                             this.game.settings.pacman.move();
@@ -364,7 +365,7 @@ public class Maze {
                 // releaseTimer restarts whenever the player's lastDotCount differs from elapsed.
                 // Otherwise it accumulates, and when it reaches releaseThreshold the first
                 // still-waiting ghost in order 1, 2, 3 is released.
-                if (this.game.settings.pacman.lastDotCount != this.game.settings.elapsed) {
+                if (this.game.settings.pacman.eatenCount != this.game.settings.elapsed) {
                     this.game.settings.releaseTimer = 0;
                 } else {
                     GameSettings settingsAlias = this.game.settings;
@@ -588,7 +589,7 @@ public class Maze {
             this.game.settings.frames = SystemData.loadFrames(spriteSet);
         }
         if (this.game.settings.pacman != null) {
-            this.game.settings.pacman.maze = this;
+            this.game.settings.pacman.mapComponent = this;
         }
         if (this.game.settings.fruit != null) {
             this.game.settings.fruit.maze = this;
@@ -629,7 +630,7 @@ public class Maze {
             int newScore = game.settings.score + fruitPoints[fruitIndex];
             if (!game.settings.extraLifeGiven && newScore >= 1000) {
                 game.settings.extraLifeGiven = true;
-                game.settings.fruitCount++;
+                game.settings.lives++;
                 game.queueEvent(10, false, null);
                 SystemData.soundEngine.playSound(0);
             }
@@ -824,7 +825,7 @@ public class Maze {
     public void drawTileSprite(Graphics graphics, int tileX, int tileY) {
 
         int[] pos = tileToScreen(tileX, tileY);
-        graphics.drawImage(game.settings.tiles[33], pos[0] - (((!SystemData.isWideScreen && !SystemData.isRotated ? 240 : 320) - 196) >> 1), (pos[1] - ((((!SystemData.isWideScreen && !SystemData.isRotated ? 310 : 240) - 217) >> 1) + 6)) + 0, 1 | 2);
+        graphics.drawImage(game.settings.sprites[33], pos[0] - (((!SystemData.isWideScreen && !SystemData.isRotated ? 240 : 320) - 196) >> 1), (pos[1] - ((((!SystemData.isWideScreen && !SystemData.isRotated ? 310 : 240) - 217) >> 1) + 6)) + 0, 1 | 2);
     }
 
     /**
@@ -846,7 +847,7 @@ public class Maze {
         for (int door = 0; door < 4; door++) {
             if (game.settings.doorCells[door] == 20) {
                 int[] pos = tileToScreen(levelZones[game.settings.mazeIndex][door][2], levelZones[game.settings.mazeIndex][door][3]);
-                graphics.drawImage(game.settings.tiles[game.animFramesB[game.settings.fruitIndex]], pos[0], pos[1], 2 | 1);
+                graphics.drawImage(game.settings.sprites[game.animFramesB[game.settings.fruitIndex]], pos[0], pos[1], 2 | 1);
             }
         }
     }
@@ -1204,7 +1205,7 @@ public class Maze {
             int column = 1;
             int cell = 0;
             int spare = 0;
-            int dotSprite = game.dotSprites[game.settings.fruitIndex];
+            int dotSprite = game.animFramesA[game.settings.fruitIndex];
             int length = wallRunLengths[game.settings.mazeIndex].length;
             // Two dots per run plus four door cells gives the count of collectibles that update
             // compares against elapsed.
@@ -1227,8 +1228,8 @@ public class Maze {
                 }
                 // The mirrored dot goes to drawn column 26 - column: column 1 draws at x 185 as
                 // well as x 10.
-                graphics.drawImage(game.settings.tiles[dotSprite], 0 + (28 - column - 1) * 7 + 3, 0 + row * 7 + 3, 1 | 2);
-                graphics.drawImage(game.settings.tiles[dotSprite], 0 + column * 7 + 3, 0 + row * 7 + 3, 1 | 2);
+                graphics.drawImage(game.settings.sprites[dotSprite], 0 + (28 - column - 1) * 7 + 3, 0 + row * 7 + 3, 1 | 2);
+                graphics.drawImage(game.settings.sprites[dotSprite], 0 + column * 7 + 3, 0 + row * 7 + 3, 1 | 2);
             }
             // Draws tile 33 into the new image at board position (128, 108).
             drawTileSprite(graphics, 128, 108);
@@ -1274,9 +1275,9 @@ public class Maze {
      */
     public final void drawSprite(Graphics graphics, int spriteIndex, int x, int y) {
 
-        game.settings.mazeImage.getGraphics().drawImage(game.settings.tiles[spriteIndex], x - (((!SystemData.isWideScreen && !SystemData.isRotated ? 240 : 320) - 196) >> 1), y - ((((!SystemData.isWideScreen && !SystemData.isRotated ? 310 : 240) - 217) >> 1) + 6), 1 | 2);
+        game.settings.mazeImage.getGraphics().drawImage(game.settings.sprites[spriteIndex], x - (((!SystemData.isWideScreen && !SystemData.isRotated ? 240 : 320) - 196) >> 1), y - ((((!SystemData.isWideScreen && !SystemData.isRotated ? 310 : 240) - 217) >> 1) + 6), 1 | 2);
 
-        graphics.drawImage(game.settings.tiles[spriteIndex], x, y, 1 | 2);
+        graphics.drawImage(game.settings.sprites[spriteIndex], x, y, 1 | 2);
     }
 
 

@@ -45,7 +45,7 @@ public class PacManScreen implements BasicScreen, Runnable {
                 this.settings.sprites = SystemData.loadFrames(40);
             }
 
-            this.maze.prepare(10);
+            this.maze.startLevel(10);
             if (mode == 9) {
                 this.settings.demoMode = true;
                 this.settings.lives = 1;
@@ -126,7 +126,7 @@ public class PacManScreen implements BasicScreen, Runnable {
                 this.queueEvent(24, false, (Object[])null);
                 break;
             case 9:
-                ++this.settings.tickCount;
+                ++this.settings.bonusState;
         }
 
     }
@@ -150,7 +150,7 @@ public class PacManScreen implements BasicScreen, Runnable {
                     }
 
                     if (!this.canvas.paused) {
-                        SystemData.soundEngine.play(7);
+                        SystemData.soundEngine.playSound(7);
                         this.introPending = false;
                     }
                 }
@@ -188,7 +188,7 @@ public class PacManScreen implements BasicScreen, Runnable {
                         }
 
                         this.maze.update();
-                        if (this.settings.player.status == 1) {
+                        if (this.settings.pacman.state == 1) {
                             this.settings.lastTick = 0L;
                             break;
                         }
@@ -415,7 +415,7 @@ public class PacManScreen implements BasicScreen, Runnable {
                     } catch (Exception error) {
                     }
 
-                    Object[] lines = GameFont.wrapText(-3, helpText, (!SystemData.isWideScreen && !SystemData.isRotated ? 240 : 320) - 6);
+                    Object[] lines = GameFont.wrapLines(-3, helpText, (!SystemData.isWideScreen && !SystemData.isRotated ? 240 : 320) - 6);
                     this.menu = new MenuOverlay("HELP_TEXT", (String[])null, (int[])null, 6);
                     this.menu.showOptions(helpTitles[selected], lines);
                     this.dialog = null;
@@ -460,7 +460,7 @@ public class PacManScreen implements BasicScreen, Runnable {
                 SystemData.soundEngine.setSoundEnabled(!SystemData.soundOn);
                 this.queueEvent(4, false, (Object[])null);
             } else {
-                SystemData.soundEngine.setMusicEnabled(!SystemData.musicEnabled);
+                SystemData.soundEngine.setVibrationEnabled(!SystemData.musicEnabled);
                 this.queueEvent(5, false, (Object[])null);
             }
         } catch (Exception error) {
@@ -608,7 +608,7 @@ public class PacManScreen implements BasicScreen, Runnable {
                 try {
                     switch (event) {
                         case 0:
-                            this.maze.draw(graphics);
+                            this.maze.drawMaze(graphics);
                             break;
                         case 2: {
                             int scoreX = ((!SystemData.isWideScreen && !SystemData.isRotated ? 240 : 320) - 196 >> 1) + 196 - 8 - 2;
@@ -635,10 +635,10 @@ public class PacManScreen implements BasicScreen, Runnable {
                             }
                             break;
                         case 6:
-                            this.maze.drawTiles(graphics, this.settings.redrawType, this.settings.redrawCol, this.settings.redrawRow);
+                            this.maze.drawSprite(graphics, this.settings.redrawType, this.settings.redrawCol, this.settings.redrawRow);
                             break;
                         case 7:
-                            this.settings.bonus.drawItem(graphics);
+                            this.settings.fruit.paintIcon(graphics);
                             break;
                         case 8:
                             this.drawSprite(graphics, 59, (!SystemData.isWideScreen && !SystemData.isRotated ? 240 : 320) >> 1, 119 + (((!SystemData.isWideScreen && !SystemData.isRotated ? 310 : 240) - 217 >> 1) + 6), 17);
@@ -665,20 +665,20 @@ public class PacManScreen implements BasicScreen, Runnable {
                         case 14: {
                             int width = this.settings.sprites[59].getWidth();
                             int height = this.settings.sprites[59].getHeight();
-                            this.maze.drawRegion(graphics, ((!SystemData.isWideScreen && !SystemData.isRotated ? 240 : 320) >> 1) - (width >> 1), 119 + (((!SystemData.isWideScreen && !SystemData.isRotated ? 310 : 240) - 217 >> 1) + 6), width, height);
+                            this.maze.drawMazeRegion(graphics, ((!SystemData.isWideScreen && !SystemData.isRotated ? 240 : 320) >> 1) - (width >> 1), 119 + (((!SystemData.isWideScreen && !SystemData.isRotated ? 310 : 240) - 217 >> 1) + 6), width, height);
                             break;
                         }
                         case 15: {
                             int width = this.settings.sprites[58].getWidth();
                             int height = this.settings.sprites[58].getHeight();
-                            this.maze.drawRegion(graphics, ((!SystemData.isWideScreen && !SystemData.isRotated ? 240 : 320) >> 1) - (width >> 1), 77 + (((!SystemData.isWideScreen && !SystemData.isRotated ? 310 : 240) - 217 >> 1) + 6), width, height);
+                            this.maze.drawMazeRegion(graphics, ((!SystemData.isWideScreen && !SystemData.isRotated ? 240 : 320) >> 1) - (width >> 1), 77 + (((!SystemData.isWideScreen && !SystemData.isRotated ? 310 : 240) - 217 >> 1) + 6), width, height);
                             break;
                         }
                         case 16:
-                            this.settings.bonus.drawPoints(graphics);
+                            this.settings.fruit.paintBox(graphics);
                             break;
                         case 17:
-                            this.settings.bonus.drawMessage(graphics);
+                            this.settings.fruit.paintScore(graphics);
                             break;
                         case 18:
                             if (this.settings.paused && this.menu == null && this.dialog == null) {
@@ -686,31 +686,31 @@ public class PacManScreen implements BasicScreen, Runnable {
                             }
                             break;
                         case 19:
-                            this.maze.drawDots(graphics);
+                            this.maze.drawFruit(graphics);
                             break;
                         case 20:
-                            this.maze.drawFlashedMaze(graphics);
+                            this.maze.drawBonusImage(graphics);
                             break;
                         case 21:
-                            this.maze.drawPlainMaze(graphics);
+                            this.maze.drawMazeClipped(graphics);
                             break;
                         case 22:
-                            this.settings.bonus.drawBanner(graphics);
+                            this.settings.fruit.paint(graphics);
                             break;
                         case 23:
-                            this.maze.drawGhosts(graphics);
+                            this.maze.drawGhostEyes(graphics);
                             break;
                         case 24:
-                            this.maze.drawPlayer(graphics);
+                            this.maze.drawPacmanOverlay(graphics);
                             break;
                         case 25:
-                            this.maze.drawBonus(graphics);
+                            this.maze.drawPacmanBody(graphics);
                             break;
                         case 26:
-                            this.maze.drawEffects(graphics);
+                            this.maze.drawGhostBodies(graphics);
                             break;
                         case 27:
-                            this.maze.drawOverlay(graphics);
+                            this.maze.drawDoorMarkers(graphics);
                             break;
                         case 28:
                             graphics.setColor(0);
@@ -867,7 +867,7 @@ public class PacManScreen implements BasicScreen, Runnable {
                 itemIndex = 20;
             }
 
-            graphics.drawImage(this.settings.sprites[this.settings.bonus.levelItems[itemIndex++][0]], 196 + ((!SystemData.isWideScreen && !SystemData.isRotated ? 240 : 320) - 196 >> 1) + 1, 217 + ((!SystemData.isWideScreen && !SystemData.isRotated ? 310 : 240) - 217 >> 1) + 6 - (index + 1) * 12, 20);
+            graphics.drawImage(this.settings.sprites[this.settings.fruit.fruitTable[itemIndex++][0]], 196 + ((!SystemData.isWideScreen && !SystemData.isRotated ? 240 : 320) - 196 >> 1) + 1, 217 + ((!SystemData.isWideScreen && !SystemData.isRotated ? 310 : 240) - 217 >> 1) + 6 - (index + 1) * 12, 20);
         }
 
     }
@@ -1105,19 +1105,19 @@ public class PacManScreen implements BasicScreen, Runnable {
 
     private final void startLevel(int progressSpan) {
         int startProgress = this.canvas.slowdownCounter;
-        this.maze.resetBoard();
+        this.maze.resetGameState();
         short level = this.settings.level;
         if (level >= 20) {
             level = 19;
         }
 
-        this.maze.setLevel(level);
+        this.maze.loadLevel(level);
         this.canvas.handleEvent(this.canvas.slowdownCounter + progressSpan / 4);
-        this.maze.buildMaze(this.settings.mazeType, 5);
+        this.maze.loadScreen(this.settings.mazeIndex, 5);
         this.canvas.handleEvent(this.canvas.slowdownCounter + progressSpan / 4);
-        this.maze.buildMaze(this.settings.mazeType, this.settings.mazeVariant);
+        this.maze.loadScreen(this.settings.mazeIndex, this.settings.fruitIndex);
         this.canvas.handleEvent(this.canvas.slowdownCounter + progressSpan / 4);
-        this.maze.placeActors();
+        this.maze.resetLevelState();
         this.queueEvent(10, false, (Object[])null);
         if (this.settings.demoMode) {
             this.settings.state = 9;
@@ -1128,9 +1128,9 @@ public class PacManScreen implements BasicScreen, Runnable {
             this.queueEvent(2, false, (Object[])null);
             this.queueEvent(9, false, (Object[])null);
             this.queueEvent(8, false, (Object[])null);
-            this.maze.resetActors(false);
-            this.settings.pelletMask = 1431655765;
-            this.settings.ghosts[0].x = 1;
+            this.maze.resetPositions(false);
+            this.settings.stepPattern = 1431655765;
+            this.settings.ghosts[0].releaseState = 1;
             this.queueEvent(3, false, (Object[])null);
             this.scheduleTask(new Task(0, 4000));
             this.scheduleTask(new Task(5, 2000));
@@ -1148,20 +1148,20 @@ public class PacManScreen implements BasicScreen, Runnable {
     }
 
     private void startRound() {
-        this.maze.setFrozen(true);
+        this.maze.clearBoard(true);
         this.maze.fullRedraw = true;
-        this.maze.setLevel(this.settings.mazeLevel);
-        this.maze.buildMaze(this.settings.mazeType, this.settings.mazeVariant);
+        this.maze.loadLevel(this.settings.mazeLevel);
+        this.maze.loadScreen(this.settings.mazeIndex, this.settings.fruitIndex);
         this.queueEvent(0, false, (Object[])null);
         this.queueEvent(2, false, (Object[])null);
-        this.maze.resetBoard();
-        this.maze.setLevel(this.settings.mazeLevel);
-        this.maze.resetPositions();
-        this.maze.resetTimers();
-        this.maze.resetActors(false);
-        this.settings.player.reset();
-        this.settings.pelletMask = 1431655765;
-        this.settings.ghosts[0].x = 1;
+        this.maze.resetGameState();
+        this.maze.loadLevel(this.settings.mazeLevel);
+        this.maze.eraseDots();
+        this.maze.restoreDotState();
+        this.maze.resetPositions(false);
+        this.settings.pacman.initPosition();
+        this.settings.stepPattern = 1431655765;
+        this.settings.ghosts[0].releaseState = 1;
         this.queueEvent(3, false, (Object[])null);
         this.queueEvent(19, false, (Object[])null);
         this.queueEvent(8, false, (Object[])null);
@@ -1181,11 +1181,11 @@ public class PacManScreen implements BasicScreen, Runnable {
     }
 
     private void showClearTime() {
-        this.maze.setFrozen(true);
-        this.maze.resetBoard();
-        this.maze.resetPositions();
-        this.maze.resetActors(true);
-        this.settings.pelletMask = 1431655765;
+        this.maze.clearBoard(true);
+        this.maze.resetGameState();
+        this.maze.eraseDots();
+        this.maze.resetPositions(true);
+        this.settings.stepPattern = 1431655765;
         this.settings.state = 38;
         statusMessage = "Clear time: " + (this.settings.timeLimit - this.settings.timeLeft) / 1000L + "." + (this.settings.timeLimit - this.settings.timeLeft) % 1000L / 100L + ".";
     }
@@ -1215,33 +1215,33 @@ public class PacManScreen implements BasicScreen, Runnable {
                 ++this.settings.mazeLevel;
             }
 
-            this.maze.setLevel(0);
+            this.maze.loadLevel(0);
             if (reportingProgress) {
                 this.canvas.handleEvent(30);
             }
 
-            this.settings.bonusActive = false;
+            this.settings.bonusActive = 0;
             this.settings.bonusCollected = false;
-            this.settings.dotsEaten = 0;
+            this.settings.elapsed = 0;
             this.settings.bonusTimer = 0;
             this.settings.bonusState = 0;
-            this.settings.comboCount = 0;
+            this.settings.roundIndex = 0;
             this.settings.playerDead = false;
             if (reportingProgress) {
                 this.canvas.handleEvent(40);
             }
 
-            this.maze.buildMaze(this.settings.mazeType, 5);
+            this.maze.loadScreen(this.settings.mazeIndex, 5);
             if (reportingProgress) {
                 this.canvas.handleEvent(60);
             }
 
-            this.maze.buildMaze(this.settings.mazeType, this.settings.mazeVariant);
+            this.maze.loadScreen(this.settings.mazeIndex, this.settings.fruitIndex);
             if (reportingProgress) {
                 this.canvas.handleEvent(80);
             }
 
-            this.maze.loadLevel();
+            this.maze.resetLevelState();
             this.settings.state = 33;
             if (reportingProgress) {
                 this.canvas.handleEvent(100);
@@ -1257,8 +1257,8 @@ public class PacManScreen implements BasicScreen, Runnable {
         this.scheduleTask(new Task(0, 200));
 
         for(int index = 0; index < 4; ++index) {
-            this.settings.ghosts[index].dirX = 0;
-            this.settings.ghosts[index].dirY = 0;
+            this.settings.ghosts[index].stepX = 0;
+            this.settings.ghosts[index].stepY = 0;
         }
 
         ++this.settings.state;
@@ -1274,7 +1274,7 @@ public class PacManScreen implements BasicScreen, Runnable {
     private void finishLevel() {
         this.settings.loseLife();
         this.settings.playerDead = true;
-        this.maze.onPlayerDeath();
+        this.maze.saveDotState();
         this.queueResetEvents();
         if (this.settings.lives > 0) {
             this.settings.state = 9;
@@ -1329,7 +1329,7 @@ public class PacManScreen implements BasicScreen, Runnable {
             } catch (Exception error) {
             }
 
-            Object[] lines = GameFont.wrapText(-3, helpText, (!SystemData.isWideScreen && !SystemData.isRotated ? 240 : 320) - 6);
+            Object[] lines = GameFont.wrapLines(-3, helpText, (!SystemData.isWideScreen && !SystemData.isRotated ? 240 : 320) - 6);
             this.menu = new MenuOverlay("HELP_TEXT", (String[])null, (int[])null, 6);
             this.menu.showOptions(helpTitles[this.helpPage], lines);
         } else if (this.menu != null) {

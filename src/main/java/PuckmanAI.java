@@ -96,7 +96,7 @@ public class PuckmanAI
 	this.tileY = 24;
 	// Start tile is (16, 24). The neighbours are rebuilt from it, so they must follow the tile
 	// assignment.
-	this.currentCell = (short) this.mapComponent.cellIndex(this.tileX,
+	this.currentCell = (short) this.mapComponent.tileIndex(this.tileX,
 		this.tileY);
 	this.adjacentCells[3] = (short) (this.currentCell - 1);
 	this.adjacentCells[2] = (short) (this.currentCell + 32);
@@ -119,7 +119,7 @@ public class PuckmanAI
 	    this.phaseTimer = (int) (this.phaseTimer - SystemData.startTime);
 	    if (this.phaseTimer <= 0) {
 		if (SystemData.canvas != null)
-		    SystemData.canvas.setSoftKeys(null, null);
+		    SystemData.canvas.setLabels(null, null);
 		// This call sleeps 500 ms when vibration is on, so stopVibration below runs only after
 		// that pause.
 		SystemData.soundEngine.vibrate2();
@@ -151,13 +151,13 @@ public class PuckmanAI
 	    this.phaseTimer = (int) (this.phaseTimer - SystemData.startTime);
 	    if (this.phaseTimer <= 0) {
 		// Phase 2 costs a life and clears every ghost's step and home timers.
-		this.mapComponent.gameScreen.state.lives--;
+		this.mapComponent.game.settings.lives--;
 		for (int i = 0; i < 4; i++) {
-		    this.mapComponent.gameScreen.state.ghosts[i].stepCount = 0;
-		    this.mapComponent.gameScreen.state.ghosts[i].homeTimer = 0;
+		    this.mapComponent.game.settings.ghosts[i].stepCounter = 0;
+		    this.mapComponent.game.settings.ghosts[i].homeCounter = 0;
 		}
-		this.mapComponent.gameScreen.setFlag(16, true, null);
-		this.mapComponent.gameScreen.state.deaths += 1;
+		this.mapComponent.game.queueEvent(16, true, null);
+		this.mapComponent.game.settings.state += 1;
 	    }
 	}
     }
@@ -210,15 +210,15 @@ public class PuckmanAI
 	// Speed gate: a move happens only on ticks that share a bit with the active mask. The alt mask
 	// is used after an energizer.
 	if (this.useAltMask) {
-	    if ((this.moveReadyMaskAlt & this.mapComponent.gameScreen.state.tick) == 0)
+	    if ((this.moveReadyMaskAlt & this.mapComponent.game.settings.releaseMask) == 0)
 		return;
-	} else if ((this.moveReadyMask & this.mapComponent.gameScreen.state.tick) == 0)
+	} else if ((this.moveReadyMask & this.mapComponent.game.settings.releaseMask) == 0)
 	    return;
-	this.eatenCount = this.mapComponent.gameScreen.state.pelletsEaten;
+	this.eatenCount = this.mapComponent.game.settings.elapsed;
 	// Columns 0..2 and 29 onward are tunnel columns. There, only the two keys mapped to directions
 	// 2 and 0 can change direction, and the direction changes at once.
 	this.inTunnel = ((this.tileX < 3) || (this.tileX >= 29));
-	if (!this.mapComponent.gameScreen.state.demoMode) {
+	if (!this.mapComponent.game.settings.demoMode) {
 	    this.blocked = false;
 	    if (this.inTunnel) {
 		if ((this.keyState & 0x4) != 0) {
@@ -272,9 +272,9 @@ public class PuckmanAI
 		}
 		// Cells of 192 or more are walls. A direction change is taken only when its neighbour is
 		// open. Otherwise the old direction continues and the wish is retried next move.
-		if (this.mapComponent.gameScreen.state.cells[this.adjacentCells[this.desiredDirection]] >= 192) {
+		if (this.mapComponent.game.settings.grid[this.adjacentCells[this.desiredDirection]] >= 192) {
 		    // The wanted turn is walled off; stop only if the way ahead is blocked too
-		    if ((this.mapComponent.gameScreen.state.cells[this.adjacentCells[this.direction]] >= 192)
+		    if ((this.mapComponent.game.settings.grid[this.adjacentCells[this.direction]] >= 192)
 			    || (forceStraight)) {
 			// Even directions move along X. Stopping is allowed only at the tile centre of the
 			// moving axis.
@@ -302,10 +302,10 @@ public class PuckmanAI
 	    // In a tunnel the tile is recomputed from pixels and the neighbours are rebuilt, because
 	    // the incremental update below cannot follow the wrap. Collisions are skipped here.
 	    if (this.inTunnel) {
-		int position[] = this.mapComponent.toTile(this.posX, this.posY);
+		int position[] = this.mapComponent.toTileCoords(this.posX, this.posY);
 		this.tileX = position[0];
 		this.tileY = position[1];
-		this.currentCell = (short) this.mapComponent.cellIndex(this.tileX,
+		this.currentCell = (short) this.mapComponent.tileIndex(this.tileX,
 			this.tileY);
 		this.adjacentCells[3] = (short) (this.currentCell - 1);
 		this.adjacentCells[2] = (short) (this.currentCell + 32);
@@ -388,7 +388,7 @@ public class PuckmanAI
      */
     private void advanceWithTurn()
     {
-	if (!this.mapComponent.isTunnelColumn(this.tileX))
+	if (!this.mapComponent.isInPlayArea(this.tileX))
 	    chooseTargetDirection();
 	this.pathX += this.stepDx;
 	this.pathY += this.stepDy;
@@ -404,10 +404,10 @@ public class PuckmanAI
 	this.posY += this.dirDy;
 	this.posX &= 255;
 	this.posY &= 255;
-	int position[] = this.mapComponent.toTile(this.posX, this.posY);
+	int position[] = this.mapComponent.toTileCoords(this.posX, this.posY);
 	this.tileX = position[0];
 	this.tileY = position[1];
-	this.currentCell = (short) this.mapComponent.cellIndex(this.tileX,
+	this.currentCell = (short) this.mapComponent.tileIndex(this.tileX,
 		this.tileY);
 	this.adjacentCells[3] = (short) (this.currentCell - 1);
 	this.adjacentCells[2] = (short) (this.currentCell + 32);
@@ -423,19 +423,19 @@ public class PuckmanAI
      */
     private void chooseTargetDirection()
     {
-	if (this.mapComponent.gameScreen.state.ghosts[0].frightened) {
-	    int path[] = this.mapComponent.findPath(this.pathX, this.pathY,
+	if (this.mapComponent.game.settings.ghosts[0].frightened) {
+	    int path[] = this.mapComponent.chooseChaseDirection(this.pathX, this.pathY,
 		    this.desiredDirection,
-		    this.mapComponent.gameScreen.state.ghosts[1].tileX,
-		    this.mapComponent.gameScreen.state.ghosts[1].tileY);
+		    this.mapComponent.game.settings.ghosts[1].tileX,
+		    this.mapComponent.game.settings.ghosts[1].tileY);
 	    this.stepDx = path[0];
 	    this.stepDy = path[1];
 	    this.desiredDirection = (byte) path[2];
 	} else {
-	    int path[] = this.mapComponent.findPath(this.pathX, this.pathY,
+	    int path[] = this.mapComponent.chooseChaseDirection(this.pathX, this.pathY,
 		    this.desiredDirection, (this.tileX << 1)
-			    - this.mapComponent.gameScreen.state.ghosts[1].tileX,
-		    (this.tileY << 1) - this.mapComponent.gameScreen.state.ghosts[1].tileY);
+			    - this.mapComponent.game.settings.ghosts[1].tileX,
+		    (this.tileY << 1) - this.mapComponent.game.settings.ghosts[1].tileY);
 	    this.stepDx = path[0];
 	    this.stepDy = path[1];
 	    this.desiredDirection = (byte) path[2];
@@ -444,20 +444,20 @@ public class PuckmanAI
 
     private void checkCollisions()
     {
-	if ((this.mapComponent.gameScreen.state.bonusValue != 0)
-		&& (this.tileX == this.mapComponent.gameScreen.state.bonus.tileX)
-		&& (this.tileY == this.mapComponent.gameScreen.state.bonus.tileY)) {
-	    this.mapComponent.addScore(this.mapComponent.gameScreen.state.bonusValue);
-	    this.mapComponent.gameScreen.state.bonusValue = 0;
-	    this.mapComponent.gameScreen.setFlag(16, false, null);
-	    this.mapComponent.gameScreen.setFlag(7, false, null);
-	    this.mapComponent.gameScreen.state.bonusValue = 0;
-	    this.mapComponent.gameScreen.addTask(new Task(2, 2000));
+	if ((this.mapComponent.game.settings.bonusActive != 0)
+		&& (this.tileX == this.mapComponent.game.settings.fruit.tileX)
+		&& (this.tileY == this.mapComponent.game.settings.fruit.tileY)) {
+	    this.mapComponent.awardFruitScore(this.mapComponent.game.settings.bonusActive);
+	    this.mapComponent.game.settings.bonusActive = 0;
+	    this.mapComponent.game.queueEvent(16, false, null);
+	    this.mapComponent.game.queueEvent(7, false, null);
+	    this.mapComponent.game.settings.bonusActive = 0;
+	    this.mapComponent.game.scheduleTask(new Task(2, 2000));
 	    SystemData.soundEngine.playSound(5);
 	}
 	// Re-enable movement. A pellet below overrides this with a pause.
 	this.pauseTicks = -1;
-	int cellType = this.mapComponent.gameScreen.state.cells[this.currentCell];
+	int cellType = this.mapComponent.game.settings.grid[this.currentCell];
 	// Cell types 16 and 20 are eaten here. Type 20 also triggers the fright mode.
 	if ((cellType == 16) || (cellType == 20)) {
 	    int x = this.posX;
@@ -468,53 +468,54 @@ public class PuckmanAI
 	    if (this.dirDx == Maze.directions[0][0]) {
 		direction = 0;
 		y -= 4;
-		this.mapComponent.eraseArea(x, y, 7, 7, 0);
+		this.mapComponent.fillTile(x, y, 7, 7, 0);
 	    } else if (this.dirDx == Maze.directions[2][0]) {
 		direction = 1;
 		x += 8;
 		y -= 4;
-		this.mapComponent.eraseArea(x, y, 7, 7, 0);
+		this.mapComponent.fillTile(x, y, 7, 7, 0);
 	    } else if (this.dirDy == Maze.directions[3][1]) {
 		direction = 2;
 		x += 4;
 		y -= 8;
-		this.mapComponent.eraseArea(x, y, 7, 7, 0);
+		this.mapComponent.fillTile(x, y, 7, 7, 0);
 	    } else {
 		direction = 3;
 		x += 4;
 		y += 0;
 		if ((direction == this.lastDirection)
-			|| (this.mapComponent.layout != 2) || (this.tileY != 10))
-		    this.mapComponent.eraseArea(x, y, 7, 7, 0);
+			|| (this.mapComponent.loadedScreen != 2) || (this.tileY != 10))
+		    this.mapComponent.fillTile(x, y, 7, 7, 0);
 		else
-		    this.mapComponent.eraseArea(x + 3, y - 7, 10, 14, 0);
+		    this.mapComponent.fillTile(x + 3, y - 7, 10, 14, 0);
 	    }
 	    this.lastDirection = direction;
-	    this.mapComponent.gameScreen.state.pelletsEaten += 1;
+	    this.mapComponent.game.settings.elapsed += 1;
 	    // Mark the cell with 64 so it is not counted again.
-	    this.mapComponent.gameScreen.state.cells[this.currentCell] = 64;
-	    this.mapComponent.addScore(cellType == 16 ? 0 : 1);
+	    this.mapComponent.game.settings.grid[this.currentCell] = 64;
+	    this.mapComponent.awardFruitScore(cellType == 16 ? 0 : 1);
 	    this.pauseTicks = (cellType == 16 ? 1 : 6);
-	    this.mapComponent.repaintScore();
+	    this.mapComponent.incrementGhostCounter();
+	    this.mapComponent.updateBonusFlags();
 	    if (this.pauseTicks == 6) {
-		this.mapComponent.gameScreen.setFlag(27, true, null);
-		this.mapComponent.gameScreen.state.frightTimer = this.mapComponent.gameScreen.state.frightDuration;
-		this.mapComponent.gameScreen.state.puckman.useAltMask = true;
-		this.mapComponent.gameScreen.state.puckman.pendingReverse = true;
+		this.mapComponent.game.queueEvent(27, true, null);
+		this.mapComponent.game.settings.frightenedTimer = this.mapComponent.game.settings.fruitTimeout;
+		this.mapComponent.game.settings.pacman.useAltMask = true;
+		this.mapComponent.game.settings.pacman.pendingReverse = true;
 		for (int i = 0; i < 4; i++) {
-		    this.mapComponent.gameScreen.state.ghosts[i].frightened = true;
-		    this.mapComponent.gameScreen.state.ghosts[i].reverse = true;
+		    this.mapComponent.game.settings.ghosts[i].frightened = true;
+		    this.mapComponent.game.settings.ghosts[i].reversePending = true;
 		}
-		this.mapComponent.gameScreen.state.ghostsEaten = 0;
-		this.mapComponent.gameScreen.state.modeTimer = 0;
+		this.mapComponent.game.settings.roundIndex = 0;
+		this.mapComponent.game.settings.modeTimer = 0;
 		for (int i = 0; i < 4; i++)
-		    this.mapComponent.gameScreen.state.ghosts[i].speed = 17;
+		    this.mapComponent.game.settings.ghosts[i].sprite = 17;
 		// Snapshot the current cells of this maze's four energizers.
 		for (int i = 0; i < 4; i++) {
-		    int cell = this.mapComponent.cellIndex(
-			    this.mapComponent.energizerPositions[this.mapComponent.gameScreen.state.mazeNumber][i][0],
-			    this.mapComponent.energizerPositions[this.mapComponent.gameScreen.state.mazeNumber][i][1]);
-		    this.mapComponent.gameScreen.state.savedEnergizerCells[i] = this.mapComponent.gameScreen.state.cells[cell];
+		    int cell = this.mapComponent.tileIndex(
+			    this.mapComponent.levelZones[this.mapComponent.game.settings.mazeIndex][i][0],
+			    this.mapComponent.levelZones[this.mapComponent.game.settings.mazeIndex][i][1]);
+		    this.mapComponent.game.settings.doorCells[i] = this.mapComponent.game.settings.grid[cell];
 		}
 	    }
 	}
@@ -522,7 +523,7 @@ public class PuckmanAI
 
     public void paint(Graphics graphics)
     {
-	int position[] = this.mapComponent.toScreen(this.posX, this.posY);
+	int position[] = this.mapComponent.tileToScreen(this.posX, this.posY);
 	// Subtract 6 so the 12x12 sprite box is centred on the position.
 	this.drawX = (position[0] - 6);
 	this.drawY = (position[1] - 6);
@@ -551,12 +552,12 @@ public class PuckmanAI
 	    y = this.drawY;
 	    height += this.prevDrawY - this.drawY;
 	}
-	this.mapComponent.redrawArea(graphics, x - 1, y - 1, width + 2, height + 2);
+	this.mapComponent.drawMazeRegion(graphics, x - 1, y - 1, width + 2, height + 2);
     }
 
     public void paintPacman(Graphics graphics)
     {
-	if ((this.mapComponent.gameScreen.state.freezeTicks != 0) || (this.deathPhase == 2))
+	if ((this.mapComponent.game.settings.eatingGhost != 0) || (this.deathPhase == 2))
 	    return;
 	int frame = 36;
 	// Sprite strip index: 36 plus a direction offset (0 -> 38, 1 -> 35, 2 -> 37, 3 -> 39). During
@@ -579,7 +580,7 @@ public class PuckmanAI
 	// Reuse the box from paint() in the same frame. The flag is cleared so a later call without
 	// paint() recomputes it.
 	if (!this.positionCached) {
-	    int position[] = this.mapComponent.toScreen(this.posX, this.posY);
+	    int position[] = this.mapComponent.tileToScreen(this.posX, this.posY);
 	    this.drawX = (position[0] - 6);
 	    this.drawY = (position[1] - 6);
 	}
@@ -619,7 +620,7 @@ public class PuckmanAI
 	// The clip is one 14-pixel cell of the strip. The image is shifted left by frame * 14 so that
 	// cell lands in it. 0x2 | 0x4 is VCENTER | LEFT.
 	graphics.setClip(x - 1, this.prevDrawY - 1, 12 - width + 2, 14);
-	graphics.drawImage(this.mapComponent.gameScreen.state.images[frame],
+	graphics.drawImage(this.mapComponent.game.settings.sprites[frame],
 		this.prevDrawX - (this.frame * 14) - 1, this.drawY + 7 - 1, 0x2 | 0x4);
     }
 }

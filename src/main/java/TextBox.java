@@ -49,16 +49,16 @@ public class TextBox {
 			setBounds(posX, posY, boxWidth, boxHeight);
 
 			// wrap the text into lines if it is wider than the box
-			widest = GameFont.a(fontID, text) + padding * 2;
+			widest = GameFont.stringWidth(fontID, text) + padding * 2;
 						
 			if (widest > width) {
 				// The text is wrapped only when its width plus padding on both sides exceeds the
 				// box. The widest wrapped line then drives autosizing.
-				lines = GameFont.a(fontID, text, width - padding * 2);				
+				lines = GameFont.wrapString(fontID, text, width - padding * 2);				
 				widest = 0;
 				for (int f = 0; f < lines.length; f++) {
-					if (GameFont.a(fontID, lines[f]) > widest) { 
-						widest = GameFont.a(fontID, lines[f]);
+					if (GameFont.stringWidth(fontID, lines[f]) > widest) { 
+						widest = GameFont.stringWidth(fontID, lines[f]);
 					}
 				}
 			} else {
@@ -66,7 +66,7 @@ public class TextBox {
 			}
 			if (autoSize) {
 				// set the width and height based on the size of the text
-				setBounds(-1, -1, widest + padding * 2, lines.length * (GameFont.b(fontID)  + 4) - 4 + padding * 2);				
+				setBounds(-1, -1, widest + padding * 2, lines.length * (GameFont.getHeight(fontID)  + 4) - 4 + padding * 2);				
 			} 
 		} catch (Exception e) {
 		}
@@ -142,17 +142,17 @@ public class TextBox {
 		try {
             if (!visible) return;
 
-			GameFont.a(shadowFont, gc, x, y, width, height);			
-			if (iconIndex >= 0) GameFont.a(iconIndex, gc, x + padding, y + ((height - 10) / 2));
+			GameFont.drawBox(shadowFont, gc, x, y, width, height);			
+			if (iconIndex >= 0) GameFont.drawIcon(iconIndex, gc, x + padding, y + ((height - 10) / 2));
 			
 			if (lines != null) {
 				if (lines.length == 1) {					
-					GameFont.a(fontId, lines[0], gc, x + textX, y + textY, alignment);
+					GameFont.drawString(fontId, lines[0], gc, x + textX, y + textY, alignment);
 				} else {
 					for (int f = 0; f < lines.length; f++) {
 						// lineOffset shifts every wrapped line, which allows scrolling. A single
 						// line ignores it.
-						GameFont.a(fontId, lines[f], gc, x + textX, y + textY + (f * (GameFont.b(fontId) + 4)) + lineOffset, alignment);
+						GameFont.drawString(fontId, lines[f], gc, x + textX, y + textY + (f * (GameFont.getHeight(fontId) + 4)) + lineOffset, alignment);
 					}
 				}
 			}
@@ -168,14 +168,14 @@ public class TextBox {
 		int widest = 0;
 		
 		try {
-			widest = GameFont.a(fontId, text) + padding * 2;
+			widest = GameFont.stringWidth(fontId, text) + padding * 2;
 			
 			if (widest > width) {
-				lines = GameFont.a(fontId, text, width - padding * 2);
+				lines = GameFont.wrapString(fontId, text, width - padding * 2);
 				widest = 0;
 				for (int f = 0; f < lines.length; f++) {
-					if (GameFont.a(fontId, lines[f]) > widest) { 
-						widest = GameFont.a(fontId, lines[f]);
+					if (GameFont.stringWidth(fontId, lines[f]) > widest) { 
+						widest = GameFont.stringWidth(fontId, lines[f]);
 					}
 				}
 				
@@ -183,7 +183,7 @@ public class TextBox {
 				lines = new String[] {text};
 			}			
 			// set the width and height based on the size of the text
-			setBounds(-1, -1, widest + padding * 2, lines.length * (GameFont.b(fontId)  + 4) - 4 + padding * 2);
+			setBounds(-1, -1, widest + padding * 2, lines.length * (GameFont.getHeight(fontId)  + 4) - 4 + padding * 2);
 		} catch (Exception e) {
 		}		
 		// Position is recomputed after the try block, so the box stays centred even if measuring
