@@ -45,7 +45,7 @@ public class GameFont {
 			anchor = (anchor & ~Graphics.VCENTER) | Graphics.TOP;
 			y -= getHeight(id) / 2;
 		}
-		g.drawString(text, x, y, anchor == 0 ? Graphics.TOP | Graphics.LEFT : anchor);
+		g.drawString(text, x, y, anchor);
 	}
 
 	/**

@@ -160,16 +160,12 @@ public class GhostAI {
 		posX = (posX + stepX) & 255;
 		posY = (posY + stepY) & 255;
 		if ((stepX > 0 && (posX & 7) == 0) || (stepX < 0 && (posX & 7) == 7)) {
-			lastTileX = tileX;
 			tileX += stepX;
 		}
 		if ((stepY > 0 && (posY & 7) == 0) || (stepY < 0 && (posY & 7) == 7)) {
-			lastTileY = tileY;
 			tileY += stepY;
 		}
 		if ((posX & 7) == 4 && (posY & 7) == 4 && !maze.isInPlayArea(tileX)) {
-			prevStepX = stepX;
-			prevStepY = stepY;
 			retarget();
 		}
 	}
@@ -203,7 +199,7 @@ public class GhostAI {
 		}
 		stepX = step[0];
 		stepY = step[1];
-		direction = desiredDirection = (byte) step[2];
+		direction = (byte) step[2];
 	}
 
 	/**

@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -13,7 +14,7 @@ public class MidletStartTest {
         Phone.boot();
         assertSame(SystemData.canvas, Display.getDisplay(SystemData.midlet).getCurrent());
         // the splash shows no labels; the sound question brings Yes and No
-        assertTrue(!SystemData.canvas.hasLabels());
+        assertFalse(SystemData.canvas.hasLabels());
         for (int wait = 0; !SystemData.canvas.hasLabels() && wait < 200; wait++) {
             Thread.sleep(50);
         }

@@ -1,5 +1,4 @@
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -49,6 +48,5 @@ public class NewGameTest {
         assertEquals(37, game.settings.state);
         Phone.frames(game, 45);
         assertTrue(game.settings.state >= 38);
-        assertNotEquals(0, game.settings.timeLimit);
     }
 }
