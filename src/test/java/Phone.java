@@ -39,7 +39,7 @@ public class Phone {
         return new PacManScreen(SystemData.canvas, 0);
     }
 
-    /** In play, the player at its start heads for the dot on its right, (17, 24). */
+    /** In play, the player at its start heads for the dot on its left on screen, (17, 24). */
     static PacManScreen playing() {
         PacManScreen game = newGame();
         untilPlay(game);
