@@ -39,9 +39,8 @@ public class FruitAI extends GhostAI {
 		this.modeTimer = 0;
 		this.posX = maze.game.settings.spawnPoints[0][0][0];
 		this.posY = maze.game.settings.spawnPoints[0][0][2];
-		// Both tile fields are derived from posX; the spawn row is only read for posY.
-		this.tileX = (this.lastTileX = this.posX - 30 << 3);
-		this.tileY = (this.lastTileY = this.posX - 32 << 3);
+		this.tileX = (this.lastTileX = this.posX >> 3);
+		this.tileY = (this.lastTileY = this.posY >> 3);
 		this.direction = (this.desiredDirection = 2);
 		this.frameTimer = 0;
 		this.stepX = (this.prevStepX = Maze.directions[this.direction][0]);

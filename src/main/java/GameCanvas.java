@@ -54,15 +54,15 @@ public class GameCanvas extends Canvas implements Runnable, DataListener {
 		this.defaultRightLabel = null;
 		this.tiltLevel = 0;
 		try {
-			// Any failure here, including no acceleration sensor, aborts the rest of setup, screen
-			// request included.
-			this.accelerometer = (SensorConnection) Connector.open(SensorManager.findSensors("acceleration", null)[0].getUrl());
-			this.accelerometer.setDataListener(this, 4);
 			this.setFullScreenMode(true);
 			SystemData.font = new GameFont();
 			this.display = Display.getDisplay(SystemData.midlet);
 			this.setPendingScreen(0, 0);
 			this.display.setCurrent(this);
+			// The sensor comes last, so a phone without an acceleration sensor still gets its
+			// screen.
+			this.accelerometer = (SensorConnection) Connector.open(SensorManager.findSensors("acceleration", null)[0].getUrl());
+			this.accelerometer.setDataListener(this, 4);
 		} catch (Exception | Error e) {
 		}
 	}
@@ -250,22 +250,22 @@ public class GameCanvas extends Canvas implements Runnable, DataListener {
 			gameAction = this.getGameAction(keyCode);
 		} catch (Exception ex) {
 		}
-		// Release always uses the unrotated mapping, even in the wide layout.
+		// Release turns the directions with the screen, as keyPressed does.
 		switch (gameAction) {
 		case 1: {
-			bit = 1;
+			bit = SystemData.isWideScreen ? 4 : 1;
 			break;
 		}
 		case 5: {
-			bit = 8;
+			bit = SystemData.isWideScreen ? 1 : 8;
 			break;
 		}
 		case 2: {
-			bit = 4;
+			bit = SystemData.isWideScreen ? 2 : 4;
 			break;
 		}
 		case 6: {
-			bit = 2;
+			bit = SystemData.isWideScreen ? 8 : 2;
 			break;
 		}
 		case 8: {
@@ -360,13 +360,17 @@ public class GameCanvas extends Canvas implements Runnable, DataListener {
 			if (this.pendingScreenId >= 0 && !this.screenChanging) {
 				this.switchScreen();
 			} else {
-				SystemData.frameTally = this.keyBits;
-				// Presses are set before releases are cleared, so a key pressed and released in
-				// one frame ends up released.
-				SystemData.cursorX |= this.keyBits;
-				SystemData.cursorX &= ~this.releaseBits;
-				this.keyBits = 0;
-				this.releaseBits = 0;
+				// Locked like keyPressed and keyReleased, so no key event falls between reading
+				// and zeroing the bits.
+				synchronized (this) {
+					SystemData.frameTally = this.keyBits;
+					// Presses are set before releases are cleared, so a key pressed and released
+					// in one frame ends up released.
+					SystemData.cursorX |= this.keyBits;
+					SystemData.cursorX &= ~this.releaseBits;
+					this.keyBits = 0;
+					this.releaseBits = 0;
+				}
 				// The screen is updated only when vibration is off and the frame time is under
 				// 500.
 				if (!SystemData.vibrationOn && SystemData.startTime < 500L && this.screen != null && GameCanvas.slowdownCounter < 0) {

@@ -105,6 +105,8 @@ public class Maze {
      * cost of one fixed step, in units of 1/16 of a time delta.
      */
     private final int[] frameDelays = {157, 195, 195};
+    /** One generator for every random turn, so turns chosen in the same millisecond differ. */
+    private final Random random = new Random();
     /**
      * Rows picked by levelSettings column 2. They give the counter values at which ghosts 1, 2 and
      * 3 leave their waiting state.
@@ -174,10 +176,10 @@ public class Maze {
      */
     public void update() {
         try {
-            // Counts phaseMillis down by the delta. Once it is at or below 750 the scatter flag
+            // Counts phaseMillis down by the delta. Once it is at or below 0 the scatter flag
             // flips and the counter goes back to 750.
             this.game.settings.phaseMillis -= SystemData.startTime;
-            if (this.game.settings.phaseMillis <= 750L) {
+            if (this.game.settings.phaseMillis <= 0L) {
                 this.game.settings.scatterPhase = !this.game.settings.scatterPhase;
                 this.game.settings.phaseMillis = 750L;
             }
@@ -363,14 +365,15 @@ public class Maze {
                     }
                 }
                 // releaseTimer restarts whenever the player's lastDotCount differs from elapsed.
-                // Otherwise it accumulates, and when it reaches releaseThreshold the first
-                // still-waiting ghost in order 1, 2, 3 is released.
+                // Otherwise it accumulates each step's cost, in 1/16 of a time unit like
+                // tickAccum, and when it reaches releaseThreshold the first still-waiting ghost
+                // in order 1, 2, 3 is released.
                 if (this.game.settings.pacman.eatenCount != this.game.settings.elapsed) {
                     this.game.settings.releaseTimer = 0;
                 } else {
                     GameSettings settingsAlias = this.game.settings;
-                    settingsAlias.releaseTimer = (int) (settingsAlias.releaseTimer + SystemData.startTime);
-                    if (this.game.settings.releaseTimer >= this.game.settings.releaseThreshold) {
+                    settingsAlias.releaseTimer = settingsAlias.releaseTimer + this.frameDelays[SystemData.keyState];
+                    if (this.game.settings.releaseTimer >= this.game.settings.releaseThreshold << 4) {
                         this.game.settings.releaseTimer = 0;
                         if (this.game.settings.ghosts[1].releaseState == 0) {
                             this.game.settings.ghosts[1].releaseState = 2;
@@ -1144,7 +1147,7 @@ public class Maze {
 
         int[] result = new int[3];
         byte reverse = (byte) (dir ^ 2);
-        byte candidate = (byte) (new Random().nextInt() & 3);
+        byte candidate = (byte) (random.nextInt() & 3);
         for (int attempt = 0; attempt < 4; attempt++) {
             if (candidate != reverse) {
                 int nx = tileX + directions[candidate][0];

@@ -100,9 +100,8 @@ public class MenuOverlay {
                 if (overlayWidth < this.items[i + titleOffset].width) {
                     overlayWidth = this.items[i + titleOffset].width;
                 }
-                // textHeight keeps padding included, so a later item is tested against the padded
-                // height of an earlier one.
-                if (textHeight < this.items[i + titleOffset].height) {
+                // textHeight is the row pitch: the tallest item plus padding.
+                if (textHeight < this.items[i + titleOffset].height + PADDING) {
                     textHeight = this.items[i + titleOffset].height + PADDING;
                 }
             }
@@ -553,6 +552,8 @@ public class MenuOverlay {
                 items[i].setBounds(this.originX, y, this.overlayWidth, this.items[i].height);
                 y += this.items[i].height + PADDING;
             }
+            // a menu taller than the screen builds its scrolled rows again on the next paint
+            this.dirty = true;
         }
     }
 }

@@ -1362,7 +1362,7 @@ public class PacManScreen implements BasicScreen, Runnable {
             this.dialog.autoSize();
         }
 
-        if (this.settings.paused && this.menu == null && this.dialog == null) {
+        if (this.settings.paused && this.menu == null && this.dialog == null && this.pausedBox != null) {
             this.pausedBox.setBounds(-1, -1, 128, this.pausedBox.height);
             this.queueEvent(18, false, (Object[])null);
         }

@@ -32,7 +32,7 @@ public class SoundEngine implements PlayerListener
 	    int offset = readLittleEndianInt(this.soundData, i + 1 << 2);
 	    int size;
 	    if (i + 1 > 7)
-		size = this.soundDataLength;
+		size = this.soundDataLength - offset;
 	    else
 		size = readLittleEndianInt(this.soundData, (i + 1 + 1) << 2)
 			- offset;
@@ -67,12 +67,14 @@ public class SoundEngine implements PlayerListener
     {
 	try {
 	    this.soundDataLength = 0;
-	    // Only data that fits in 30000 bytes and arrives in one read() call is loaded.
+	    // Only data that fits in 30000 bytes is loaded; reads go on until the stream ends.
 	    this.soundData = new byte[30000];
 	    int size = 0;
 	    int offset = 0;
 	    InputStream inStream = getClass().getResourceAsStream("/sounds.dat");
-	    this.soundDataLength = inStream.read(this.soundData);
+	    while ((size = inStream.read(this.soundData, this.soundDataLength,
+		    this.soundData.length - this.soundDataLength)) > 0)
+		this.soundDataLength += size;
 	    inStream.close();
 	} catch (Exception localException) {
 	}
@@ -81,14 +83,16 @@ public class SoundEngine implements PlayerListener
     public void playerUpdate(Player player, String event, Object eventData)
     {
 	this.playerState = event;
-	// Release the finished player and clear currentSound, so stopSound does not touch it again.
+	// Release the finished player and clear currentSound if it still names that player, so
+	// stopSound does not touch it again.
 	if (event.equals("endOfMedia")) {
 	    try {
 		player.stop();
 		player.deallocate();
 	    } catch (Exception localException) {
 	    }
-	    this.currentSound = -1;
+	    if (this.currentSound >= 0 && this.players[this.currentSound] == player)
+		this.currentSound = -1;
 	}
     }
 

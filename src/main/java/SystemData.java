@@ -93,9 +93,12 @@ public class SystemData {
 			// short at that size.
 			spriteData = new byte[spriteSetSizes[setID]];
 			InputStream in = midlet.getClass().getResourceAsStream("/" + spriteSetNames[setID] + "_sprites.dat"); 
-			// A single read may return fewer bytes than the resource holds. bytesRead marks the
-			// end of the last sprite.
-			bytesRead += in.read(spriteData); 				
+			// A read may return fewer bytes than the resource holds, so reads go on until the
+			// stream ends. bytesRead marks the end of the last sprite.
+			int count;
+			while ((count = in.read(spriteData, bytesRead, spriteData.length - bytesRead)) > 0) {
+				bytesRead += count;
+			}
 			in.close();
 			
 			// the first int holds the number of sprites in the set

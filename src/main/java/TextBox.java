@@ -49,9 +49,9 @@ public class TextBox {
 			setBounds(posX, posY, boxWidth, boxHeight);
 
 			// wrap the text into lines if it is wider than the box
-			widest = GameFont.stringWidth(fontID, text) + padding * 2;
+			widest = GameFont.stringWidth(fontID, text);
 						
-			if (widest > width) {
+			if (widest + padding * 2 > width) {
 				// The text is wrapped only when its width plus padding on both sides exceeds the
 				// box. The widest wrapped line then drives autosizing.
 				lines = GameFont.wrapString(fontID, text, width - padding * 2);				
@@ -168,9 +168,9 @@ public class TextBox {
 		int widest = 0;
 		
 		try {
-			widest = GameFont.stringWidth(fontId, text) + padding * 2;
+			widest = GameFont.stringWidth(fontId, text);
 			
-			if (widest > width) {
+			if (widest + padding * 2 > width) {
 				lines = GameFont.wrapString(fontId, text, width - padding * 2);
 				widest = 0;
 				for (int f = 0; f < lines.length; f++) {

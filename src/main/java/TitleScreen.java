@@ -416,8 +416,8 @@ public class TitleScreen implements BasicScreen {
                         // The canvas is flagged as stopped before the MIDlet is destroyed, so its
                         // loop does not keep running.
                         canvas.stopped = true;
-                        midlet.notifyDestroyed();
                         midlet.destroyApp(false);
+                        midlet.notifyDestroyed();
                     } else if ((key & 64) != 0) {
                         setScreen(SCREEN_MAIN_MENU, true);
                     }

@@ -66,13 +66,32 @@ public class GhostTest {
     }
 
     @Test
+    public void theScatterPhaseTurnsOnceEvery750Milliseconds() {
+        for (int i = 0; i < 4; i++) {
+            Phone.hold(settings.ghosts[i]);
+        }
+        int turns = 0;
+        for (int frame = 0; frame < 30; frame++) {
+            boolean scatter = settings.scatterPhase;
+            Phone.frames(game, 1);
+            if (scatter != settings.scatterPhase) {
+                turns++;
+            }
+        }
+        assertEquals(2, turns);
+    }
+
+    @Test
     public void theFruitLeavesItsLaneForItsFirstCorner() {
         for (int i = 0; i < 4; i++) {
             Phone.hold(settings.ghosts[i]);
         }
+        FruitAI fruit = settings.fruit;
+        // before it shows, the fruit's tiles follow its pixels from the round's start
+        assertEquals(fruit.posX >> 3, fruit.tileX);
+        assertEquals(fruit.posY >> 3, fruit.tileY);
         settings.elapsed = 69;
         assertTrue(Phone.until(game, 50, () -> settings.bonusActive != 0));
-        FruitAI fruit = settings.fruit;
         assertTrue(Phone.until(game, 4000, () -> {
             assertTrue(settings.bonusActive != 0);
             assertTrue(fruit.tileX < 0 || fruit.tileX > 31 || open(fruit.tileX, fruit.tileY));

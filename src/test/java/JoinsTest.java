@@ -57,6 +57,22 @@ public class JoinsTest {
     }
 
     @Test
+    public void aPlayerWhoEatsNothingLetsTheNextGhostOutAfterTheReleaseTime() {
+        for (int i = 0; i < 4; i++) {
+            Phone.hold(settings.ghosts[i]);
+        }
+        settings.pacman.moveReadyMask = settings.pacman.moveReadyMaskAlt = 0;
+        Phone.frames(game, 1);
+        settings.releaseTimer = 0;
+        // frames of 50 ms: the timer follows the clock, however many fixed steps a frame runs
+        int frames = settings.releaseThreshold / 50;
+        Phone.frames(game, frames - 2);
+        assertEquals(0, settings.ghosts[2].releaseState);
+        Phone.frames(game, 4);
+        assertEquals(3, settings.ghosts[2].releaseState);
+    }
+
+    @Test
     public void anEnergizerTurnsTheGhostsToTheFrightenedSprites() {
         int speed = settings.ghosts[1].speed;
         settings.grid[17 * 32 + 24] = 20;
