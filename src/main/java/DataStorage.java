@@ -63,26 +63,26 @@ public class DataStorage {
 				SystemData.soundOn = false;
 			}
 			if (data[pos++] != 0) {
-				SystemData.musicEnabled = true;
+				SystemData.vibrationEnabled = true;
 			} else {
-				SystemData.musicEnabled = false;
+				SystemData.vibrationEnabled = false;
 			}
 			// Four bytes big-endian, masked so a negative byte does not sign-extend into the upper
 			// bits.
-			SystemData.selectedRow = ((data[pos++] << 24) & 0xFF000000)
+			SystemData.originalHighScore = ((data[pos++] << 24) & 0xFF000000)
 									| (((data[pos++] << 16) & 0xFF0000))
 									| (((data[pos++] << 8) & 0xFF00))
 									| ((data[pos++]) & 0xFF);
-			SystemData.pageIndex = ((data[pos++] << 24) & 0xFF000000)
+			SystemData.normalHighScore = ((data[pos++] << 24) & 0xFF000000)
 									| (((data[pos++] << 16) & 0xFF0000))
 									| (((data[pos++] << 8) & 0xFF00))
 									| ((data[pos++]) & 0xFF);
-			SystemData.pageCount = ((data[pos++] << 24) & 0xFF000000)
+			SystemData.easyHighScore = ((data[pos++] << 24) & 0xFF000000)
 									| (((data[pos++] << 16) & 0xFF0000))
 									| (((data[pos++] << 8) & 0xFF00))
 									| ((data[pos++]) & 0xFF);
 			SystemData.cursorY = (short) ((data[pos++] << 8) & 0xFF00 | (data[pos++] & 0xFF));
-			SystemData.keyState = (byte) (data[pos++] & 0xFF);
+			SystemData.gameMode = (byte) (data[pos++] & 0xFF);
 			SystemData.frameRate = ((data[pos++] << 24) & 0xFF000000)
 									| (((data[pos++] << 16) & 0xFF0000))
 									| (((data[pos++] << 8) & 0xFF00))
@@ -92,8 +92,8 @@ public class DataStorage {
 	}
 
 	/**
-	 * Layout: 1 sound, 2 music, 3..6 selectedRow, 7..10 pageIndex, 11..14 pageCount, 15..16
-	 * cursorY, 17 keyState, 18..21 frameRate; bytes 22..127 stay zero.
+	 * Layout: 1 sound, 2 vibration, 3..6 originalHighScore, 7..10 normalHighScore, 11..14
+	 * easyHighScore, 15..16 cursorY, 17 gameMode, 18..21 frameRate; bytes 22..127 stay zero.
 	 */
 	public static byte[] serialize() {
 		byte[] record = new byte[128];
@@ -103,28 +103,28 @@ public class DataStorage {
 		} else {
 			record[pos++] = 0;
 		}
-		if (SystemData.musicEnabled) {
+		if (SystemData.vibrationEnabled) {
 			record[pos++] = 1;
 		} else {
 			record[pos++] = 0;
 		}
 		// Example: 1000 is 0x000003E8, giving bytes 00 00 03 E8.
-		record[pos++] = (byte) (0xFF & (SystemData.selectedRow & 0xFF000000) >>> 24);
-		record[pos++] = (byte) (0xFF & (SystemData.selectedRow & 0xFF0000) >>> 16);
-		record[pos++] = (byte) (0xFF & (SystemData.selectedRow & 0xFF00) >>> 8);
-		record[pos++] = (byte) (0xFF & (SystemData.selectedRow & 0xFF) >>> 0);
-		record[pos++] = (byte) (0xFF & (SystemData.pageIndex & 0xFF000000) >>> 24);
-		record[pos++] = (byte) (0xFF & (SystemData.pageIndex & 0xFF0000) >>> 16);
-		record[pos++] = (byte) (0xFF & (SystemData.pageIndex & 0xFF00) >>> 8);
-		record[pos++] = (byte) (0xFF & (SystemData.pageIndex & 0xFF) >>> 0);
-		record[pos++] = (byte) (0xFF & (SystemData.pageCount & 0xFF000000) >>> 24);
-		record[pos++] = (byte) (0xFF & (SystemData.pageCount & 0xFF0000) >>> 16);
-		record[pos++] = (byte) (0xFF & (SystemData.pageCount & 0xFF00) >>> 8);
-		record[pos++] = (byte) (0xFF & (SystemData.pageCount & 0xFF) >>> 0);
+		record[pos++] = (byte) (0xFF & (SystemData.originalHighScore & 0xFF000000) >>> 24);
+		record[pos++] = (byte) (0xFF & (SystemData.originalHighScore & 0xFF0000) >>> 16);
+		record[pos++] = (byte) (0xFF & (SystemData.originalHighScore & 0xFF00) >>> 8);
+		record[pos++] = (byte) (0xFF & (SystemData.originalHighScore & 0xFF) >>> 0);
+		record[pos++] = (byte) (0xFF & (SystemData.normalHighScore & 0xFF000000) >>> 24);
+		record[pos++] = (byte) (0xFF & (SystemData.normalHighScore & 0xFF0000) >>> 16);
+		record[pos++] = (byte) (0xFF & (SystemData.normalHighScore & 0xFF00) >>> 8);
+		record[pos++] = (byte) (0xFF & (SystemData.normalHighScore & 0xFF) >>> 0);
+		record[pos++] = (byte) (0xFF & (SystemData.easyHighScore & 0xFF000000) >>> 24);
+		record[pos++] = (byte) (0xFF & (SystemData.easyHighScore & 0xFF0000) >>> 16);
+		record[pos++] = (byte) (0xFF & (SystemData.easyHighScore & 0xFF00) >>> 8);
+		record[pos++] = (byte) (0xFF & (SystemData.easyHighScore & 0xFF) >>> 0);
 		// Only the low 16 bits of cursorY are stored.
 		record[pos++] = (byte) (0xFF & (SystemData.cursorY & 0xFF00) >>> 8);
 		record[pos++] = (byte) (0xFF & (SystemData.cursorY & 0xFF) >>> 0);
-		record[pos++] = (byte) (0xFF & SystemData.keyState);
+		record[pos++] = (byte) (0xFF & SystemData.gameMode);
 		record[pos++] = (byte) (0xFF & (SystemData.frameRate & 0xFF000000) >>> 24);
 		record[pos++] = (byte) (0xFF & (SystemData.frameRate & 0xFF0000) >>> 16);
 		record[pos++] = (byte) (0xFF & (SystemData.frameRate & 0xFF00) >>> 8);
@@ -134,12 +134,12 @@ public class DataStorage {
 
 	private void resetDefaults() {
 		SystemData.soundOn = false;
-		SystemData.musicEnabled = true;
-		SystemData.selectedRow = 1000;
-		SystemData.pageIndex = 1000;
-		SystemData.pageCount = 1000;
+		SystemData.vibrationEnabled = true;
+		SystemData.originalHighScore = 1000;
+		SystemData.normalHighScore = 1000;
+		SystemData.easyHighScore = 1000;
 		SystemData.cursorY = 1;
-		SystemData.keyState = 2;
+		SystemData.gameMode = 2;
 		SystemData.frameRate = 0;
 	}
 }

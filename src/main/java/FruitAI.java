@@ -160,7 +160,7 @@ public class FruitAI extends GhostAI {
 	 * Counts down by the elapsed frame time and flips the bounce frame every 150 units.
 	 */
 	public void updateTimer() {
-		this.frameTimer = (int) (this.frameTimer - SystemData.startTime);
+		this.frameTimer = (int) (this.frameTimer - SystemData.frameTime);
 		if (this.frameTimer <= 0) {
 			this.frameTimer = 150;
 			this.bounceFrame ^= 1;

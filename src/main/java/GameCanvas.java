@@ -33,7 +33,7 @@ public class GameCanvas extends Canvas implements Runnable, DataListener {
 	private boolean bufferStale;
 	public Image backBuffer;
 	public Graphics backBufferGraphics;
-	public static int slowdownCounter = -1;
+	public static int loadProgress = -1;
 	private SensorConnection accelerometer;
 	private int tiltLevel;
 	private String defaultLeftLabel;
@@ -123,8 +123,8 @@ public class GameCanvas extends Canvas implements Runnable, DataListener {
 	}
 
 	public synchronized void keyPressed(final int keyCode) {
-		// Input is ignored while slowdownCounter is between 0 and 100.
-		if (GameCanvas.slowdownCounter >= 0 && GameCanvas.slowdownCounter <= 100) {
+		// Input is ignored while loadProgress is between 0 and 100.
+		if (GameCanvas.loadProgress >= 0 && GameCanvas.loadProgress <= 100) {
 			return;
 		}
 		if (keyCode != 0
@@ -237,7 +237,7 @@ public class GameCanvas extends Canvas implements Runnable, DataListener {
 	}
 
 	public synchronized void keyReleased(final int keyCode) {
-		if (GameCanvas.slowdownCounter >= 0 && GameCanvas.slowdownCounter <= 100) {
+		if (GameCanvas.loadProgress >= 0 && GameCanvas.loadProgress <= 100) {
 			return;
 		}
 		if (keyCode != 0
@@ -309,18 +309,18 @@ public class GameCanvas extends Canvas implements Runnable, DataListener {
 	}
 
 	/**
-	 * Copies every set bit of cursorX into releaseBits, all 32 positions.
+	 * Copies every set bit of keysHeld into releaseBits, all 32 positions.
 	 */
 	private void mergeKeys() {
 		for (int i = 0; i < 32; ++i) {
-			if ((SystemData.cursorX & 1 << i) != 0x0) {
+			if ((SystemData.keysHeld & 1 << i) != 0x0) {
 				this.releaseBits |= 1 << i;
 			}
 		}
 	}
 
 	/**
-	 * Aims for a 50 ms frame; while slowdownCounter is non-negative it sleeps 250 ms instead.
+	 * Aims for a 50 ms frame; while loadProgress is non-negative it sleeps 250 ms instead.
 	 */
 	public void run() {
 		while (!this.stopped) {
@@ -336,7 +336,7 @@ public class GameCanvas extends Canvas implements Runnable, DataListener {
 			final long remaining = 50L - (int) (System.currentTimeMillis() - currentTimeMillis);
 			if (remaining > 0L) {
 				try {
-					if (GameCanvas.slowdownCounter >= 0) {
+					if (GameCanvas.loadProgress >= 0) {
 						Thread.sleep(250L);
 					} else {
 						Thread.sleep(remaining);
@@ -344,7 +344,7 @@ public class GameCanvas extends Canvas implements Runnable, DataListener {
 				} catch (Exception ex) {
 				}
 			}
-			SystemData.startTime = 50L;
+			SystemData.frameTime = 50L;
 		}
 		try {
 			Thread.currentThread().join();
@@ -363,17 +363,17 @@ public class GameCanvas extends Canvas implements Runnable, DataListener {
 				// Locked like keyPressed and keyReleased, so no key event falls between reading
 				// and zeroing the bits.
 				synchronized (this) {
-					SystemData.frameTally = this.keyBits;
+					SystemData.keysPressed = this.keyBits;
 					// Presses are set before releases are cleared, so a key pressed and released
 					// in one frame ends up released.
-					SystemData.cursorX |= this.keyBits;
-					SystemData.cursorX &= ~this.releaseBits;
+					SystemData.keysHeld |= this.keyBits;
+					SystemData.keysHeld &= ~this.releaseBits;
 					this.keyBits = 0;
 					this.releaseBits = 0;
 				}
 				// The screen is updated only when vibration is off and the frame time is under
 				// 500.
-				if (!SystemData.vibrationOn && SystemData.startTime < 500L && this.screen != null && GameCanvas.slowdownCounter < 0) {
+				if (!SystemData.appPaused && SystemData.frameTime < 500L && this.screen != null && GameCanvas.loadProgress < 0) {
 					this.screen.update();
 				}
 			}
@@ -381,7 +381,7 @@ public class GameCanvas extends Canvas implements Runnable, DataListener {
 		}
 	}
 
-	public void handleEvent(final int event) {
+	public void showLoadProgress(final int progress) {
 	}
 
 	public void paint(final Graphics graphics) {
@@ -405,8 +405,8 @@ public class GameCanvas extends Canvas implements Runnable, DataListener {
 						!SystemData.isWideScreen && !SystemData.isRotated ? 240 : 320, 12);
 			}
 			// Cleared just before the check below, so the screen is always painted.
-			GameCanvas.slowdownCounter = -1;
-			if (this.screen != null && GameCanvas.slowdownCounter < 0) {
+			GameCanvas.loadProgress = -1;
+			if (this.screen != null && GameCanvas.loadProgress < 0) {
 				try {
 					this.screen.paint(graphics2);
 					this.paintLabels(graphics2);
@@ -429,7 +429,7 @@ public class GameCanvas extends Canvas implements Runnable, DataListener {
 			final Graphics graphics4 = graphics2;
 			graphics.drawImage(backBuffer, 0, 0, 16 | 0x4);
 		}
-		if (this.screen != null && GameCanvas.slowdownCounter < 0) {
+		if (this.screen != null && GameCanvas.loadProgress < 0) {
 			this.paintLabels(graphics);
 		}
 	}
@@ -464,8 +464,8 @@ public class GameCanvas extends Canvas implements Runnable, DataListener {
 	 * Input state and labels are cleared so nothing carries into the new screen.
 	 */
 	private void switchScreen() {
-		SystemData.frameTally = 0;
-		SystemData.cursorX = 0;
+		SystemData.keysPressed = 0;
+		SystemData.keysHeld = 0;
 		this.clearLabels();
 		// The old screen is released before gc so its memory can be reclaimed before the new one
 		// is built.
@@ -500,8 +500,8 @@ public class GameCanvas extends Canvas implements Runnable, DataListener {
 	 * Drops held keys so nothing stays pressed after returning.
 	 */
 	public void pause() {
-		SystemData.frameTally = 0;
-		SystemData.cursorX = 0;
+		SystemData.keysPressed = 0;
+		SystemData.keysHeld = 0;
 		SystemData.soundEngine.stopSound();
 		try {
 			if (this.screen != null) {

@@ -101,7 +101,7 @@ public class Maze {
      */
     public static final byte[][] directions = {{-1, 0}, {0, 1}, {1, 0}, {0, -1}};
     /**
-     * Indexed by SystemData.keyState, so that value must stay in 0..2. Each value is the tickAccum
+     * Indexed by SystemData.gameMode, so that value must stay in 0..2. Each value is the tickAccum
      * cost of one fixed step, in units of 1/16 of a time delta.
      */
     private final int[] frameDelays = {157, 195, 195};
@@ -166,11 +166,11 @@ public class Maze {
         loadedScreen = -1;
         loadedType = -1;
         clearBoard(true);
-        SystemData.canvas.handleEvent(GameCanvas.slowdownCounter + offset);
+        SystemData.canvas.showLoadProgress(GameCanvas.loadProgress + offset);
     }
 
     /**
-     * Advances one frame. SystemData.startTime is added to every timer as this call's delta. Whole
+     * Advances one frame. SystemData.frameTime is added to every timer as this call's delta. Whole
      * fixed steps then run while tickAccum exceeds the step cost. Any exception ends the call with
      * state left as far as it got.
      */
@@ -178,7 +178,7 @@ public class Maze {
         try {
             // Counts phaseMillis down by the delta. Once it is at or below 0 the scatter flag
             // flips and the counter goes back to 750.
-            this.game.settings.phaseMillis -= SystemData.startTime;
+            this.game.settings.phaseMillis -= SystemData.frameTime;
             if (this.game.settings.phaseMillis <= 0L) {
                 this.game.settings.scatterPhase = !this.game.settings.scatterPhase;
                 this.game.settings.phaseMillis = 750L;
@@ -196,8 +196,8 @@ public class Maze {
             // The delta is scaled by 16 so the step costs in frameDelays can be fractional. With a
             // delta of 20 and a cost of 157, 320 is added and the loop runs twice (320→163→6),
             // carrying 6 into the next frame.
-            settings.tickAccum = (int) (settings.tickAccum + (SystemData.startTime << 4));
-            while (this.game.settings.tickAccum > this.frameDelays[SystemData.keyState]) {
+            settings.tickAccum = (int) (settings.tickAccum + (SystemData.frameTime << 4));
+            while (this.game.settings.tickAccum > this.frameDelays[SystemData.gameMode]) {
 
                 // All collectibles are gone once elapsed reaches boardEnd (two per run plus four
                 // door cells). The final redraw events are queued, nextState is set to 12, and the
@@ -372,7 +372,7 @@ public class Maze {
                     this.game.settings.releaseTimer = 0;
                 } else {
                     GameSettings settingsAlias = this.game.settings;
-                    settingsAlias.releaseTimer = settingsAlias.releaseTimer + this.frameDelays[SystemData.keyState];
+                    settingsAlias.releaseTimer = settingsAlias.releaseTimer + this.frameDelays[SystemData.gameMode];
                     if (this.game.settings.releaseTimer >= this.game.settings.releaseThreshold << 4) {
                         this.game.settings.releaseTimer = 0;
                         if (this.game.settings.ghosts[1].releaseState == 0) {
@@ -399,7 +399,7 @@ public class Maze {
                 }
                 // Paying the step cost last keeps the loop condition and the carried remainder
                 // consistent.
-                this.game.settings.tickAccum -= this.frameDelays[SystemData.keyState];
+                this.game.settings.tickAccum -= this.frameDelays[SystemData.gameMode];
             }
             // These timers run once per frame, not per fixed step, so they follow real time
             // regardless of frameDelays.
@@ -507,7 +507,7 @@ public class Maze {
      */
     private void updatePacAnimation() {
         GameSettings settings = this.game.settings;
-        settings.mouthTimer = (int) (settings.mouthTimer + SystemData.startTime);
+        settings.mouthTimer = (int) (settings.mouthTimer + SystemData.frameTime);
         if (this.game.settings.mouthTimer >= 134) {
             this.game.settings.mouthTimer -= 134;
             this.game.settings.mouthOpen = this.game.settings.mouthOpen ^ 1;
@@ -519,7 +519,7 @@ public class Maze {
      */
     private void updateFlash() {
         GameSettings settings = this.game.settings;
-        settings.blinkTimer = (int) (settings.blinkTimer + SystemData.startTime);
+        settings.blinkTimer = (int) (settings.blinkTimer + SystemData.frameTime);
         if (this.game.settings.blinkTimer >= 167) {
             this.game.settings.blinkTimer -= 167;
             this.flashPhase = !this.flashPhase;
@@ -550,7 +550,7 @@ public class Maze {
                 }
             }
             GameSettings settings = this.game.settings;
-            settings.modeTimer = (int) (settings.modeTimer - SystemData.startTime);
+            settings.modeTimer = (int) (settings.modeTimer - SystemData.frameTime);
         }
     }
 
@@ -563,7 +563,7 @@ public class Maze {
     private void updateReleaseSchedule() {
         if (!this.game.settings.pacman.useAltMask && this.game.settings.releaseStage != 7) {
             GameSettings settings = this.game.settings;
-            settings.stageTimer = (int) (settings.stageTimer + SystemData.startTime);
+            settings.stageTimer = (int) (settings.stageTimer + SystemData.frameTime);
             // For table 0, stage 0 needs 17 * (86*600/100) = 17*516 = 8772 units. Table 1 has all
             // zeros, so each call advances one stage.
             if (17 * this.game.settings.releaseDots[this.game.settings.releaseStage] <= this.game.settings.stageTimer) {

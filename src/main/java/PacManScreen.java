@@ -37,7 +37,7 @@ public class PacManScreen implements BasicScreen, Runnable {
         try {
             this.canvas = gameCanvas;
             this.app = SystemData.midlet;
-            this.canvas.handleEvent(0);
+            this.canvas.showLoadProgress(0);
             this.settings = SystemData.settings;
             this.maze = new Maze(this, 20);
             if (this.settings.sprites == null) {
@@ -49,18 +49,18 @@ public class PacManScreen implements BasicScreen, Runnable {
             if (mode == 9) {
                 this.settings.demoMode = true;
                 this.settings.lives = 1;
-                this.startLevel(100 - this.canvas.slowdownCounter);
+                this.startLevel(100 - this.canvas.loadProgress);
             } else if (mode != 13) {
                 this.settings.demoMode = false;
                 if (this.settings.demoMode) {
                     this.settings.lives = 1;
-                } else if (SystemData.keyState == 2) {
+                } else if (SystemData.gameMode == 2) {
                     this.settings.lives = 5;
                 } else {
                     this.settings.lives = 3;
                 }
 
-                this.startLevel(100 - this.canvas.slowdownCounter);
+                this.startLevel(100 - this.canvas.loadProgress);
             }
 
             this.queueEvent(0, true, (Object[])null);
@@ -73,7 +73,7 @@ public class PacManScreen implements BasicScreen, Runnable {
             this.queueEvent(10, false, (Object[])null);
             this.queueEvent(19, false, (Object[])null);
             this.queueEvent(29, false, (Object[])null);
-            this.canvas.handleEvent(100);
+            this.canvas.showLoadProgress(100);
         } catch (Exception error) {
         }
 
@@ -133,12 +133,12 @@ public class PacManScreen implements BasicScreen, Runnable {
 
     public void update() {
         try {
-            if (SystemData.vibrationOn) {
+            if (SystemData.appPaused) {
                 return;
             }
 
             if (this.settings.state < 38 && (this.menu != null || this.dialog != null)) {
-                this.handleKey(SystemData.frameTally);
+                this.handleKey(SystemData.keysPressed);
                 return;
             }
 
@@ -161,7 +161,7 @@ public class PacManScreen implements BasicScreen, Runnable {
 
                 for(int index = 0; index < this.settings.tasks.size(); ++index) {
                     Task task = (Task)this.settings.tasks.elementAt(index);
-                    if (task.isDue(SystemData.startTime)) {
+                    if (task.isDue(SystemData.frameTime)) {
                         this.dispatchEvent(task.getEvent());
                         Vector tasks = this.settings.tasks;
                         int removed = index--;
@@ -282,7 +282,7 @@ public class PacManScreen implements BasicScreen, Runnable {
             }
 
             if (this.canvas.hasLabels()) {
-                this.handleKey(SystemData.frameTally);
+                this.handleKey(SystemData.keysPressed);
             }
         } catch (Exception error) {
         }
@@ -291,7 +291,7 @@ public class PacManScreen implements BasicScreen, Runnable {
 
     private final void handleResume() {
         try {
-            if (this.canvas.slowdownCounter >= 0 || this.menu != null || this.dialog != null || this.pausedBox != null) {
+            if (this.canvas.loadProgress >= 0 || this.menu != null || this.dialog != null || this.pausedBox != null) {
                 return;
             }
 
@@ -320,7 +320,7 @@ public class PacManScreen implements BasicScreen, Runnable {
 
     public void resume() {
         try {
-            if (this.canvas.slowdownCounter >= 0) {
+            if (this.canvas.loadProgress >= 0) {
                 return;
             }
 
@@ -388,7 +388,7 @@ public class PacManScreen implements BasicScreen, Runnable {
                         this.menu.setOption(0, 1);
                     }
 
-                    if (!SystemData.musicEnabled) {
+                    if (!SystemData.vibrationEnabled) {
                         this.menu.setOption(1, 1);
                     }
                     break;
@@ -434,7 +434,7 @@ public class PacManScreen implements BasicScreen, Runnable {
                     this.canvas.setLabels("Yes", "No");
                     break;
                 case 32:
-                    this.dialog = new TextBox("CONTINUE GAME? " + (3 - SystemData.vibrateState) + " REMAINING.");
+                    this.dialog = new TextBox("CONTINUE GAME? " + (3 - SystemData.continuesUsed) + " REMAINING.");
                     this.menu = null;
                     this.canvas.setLabels("Yes", "No");
                     break;
@@ -460,7 +460,7 @@ public class PacManScreen implements BasicScreen, Runnable {
                 SystemData.soundEngine.setSoundEnabled(!SystemData.soundOn);
                 this.queueEvent(4, false, (Object[])null);
             } else {
-                SystemData.soundEngine.setVibrationEnabled(!SystemData.musicEnabled);
+                SystemData.soundEngine.setVibrationEnabled(!SystemData.vibrationEnabled);
                 this.queueEvent(5, false, (Object[])null);
             }
         } catch (Exception error) {
@@ -484,8 +484,8 @@ public class PacManScreen implements BasicScreen, Runnable {
 
         try {
             if (this.lastPaintTime != 0L && System.currentTimeMillis() - this.lastPaintTime > 1500L && this.menu.isLoading()) {
-                SystemData.cursorX = 0;
-                SystemData.frameTally = 0;
+                SystemData.keysHeld = 0;
+                SystemData.keysPressed = 0;
             }
 
             this.lastPaintTime = System.currentTimeMillis();
@@ -757,9 +757,9 @@ public class PacManScreen implements BasicScreen, Runnable {
 
             if (SystemData.isWideScreen) {
                 graphics.setClip(0, 0, !SystemData.isWideScreen && !SystemData.isRotated ? 240 : 320, (!SystemData.isWideScreen && !SystemData.isRotated ? 310 : 240) + 0);
-                if (this.screenState != 26 && SystemData.titleImage != null && SystemData.bufferImage != null) {
-                    graphics.drawImage(SystemData.titleImage, -3, 0, 16 | 4);
-                    graphics.drawImage(SystemData.bufferImage, (!SystemData.isWideScreen && !SystemData.isRotated ? 240 : 320) - SystemData.screenMode + 3, 0, 16 | 4);
+                if (this.screenState != 26 && SystemData.leftBezel != null && SystemData.rightBezel != null) {
+                    graphics.drawImage(SystemData.leftBezel, -3, 0, 16 | 4);
+                    graphics.drawImage(SystemData.rightBezel, (!SystemData.isWideScreen && !SystemData.isRotated ? 240 : 320) - SystemData.bezelWidth + 3, 0, 16 | 4);
                     graphics.setColor(0);
                     graphics.fillRect((!SystemData.isWideScreen && !SystemData.isRotated ? 240 : 320) - 51, 0, 51, 12);
                     graphics.fillRect((!SystemData.isWideScreen && !SystemData.isRotated ? 240 : 320) - 51, (!SystemData.isWideScreen && !SystemData.isRotated ? 310 : 240) - 10, 51, 10);
@@ -875,14 +875,14 @@ public class PacManScreen implements BasicScreen, Runnable {
     private final void drawSoundIcon(Graphics graphics) {
         if (SystemData.soundOn) {
             if (SystemData.isWideScreen) {
-                graphics.drawImage(this.settings.sprites[54], SystemData.screenMode + 2 - 3, 1, 16 | 4);
+                graphics.drawImage(this.settings.sprites[54], SystemData.bezelWidth + 2 - 3, 1, 16 | 4);
             } else {
                 graphics.drawImage(this.settings.sprites[54], 0, 1, 16 | 4);
             }
         } else {
             graphics.setColor(0);
             if (SystemData.isWideScreen) {
-                graphics.fillRect(SystemData.screenMode + 2 - 3, 1, this.settings.sprites[54].getWidth(), 9);
+                graphics.fillRect(SystemData.bezelWidth + 2 - 3, 1, this.settings.sprites[54].getWidth(), 9);
             } else {
                 graphics.fillRect(0, 1, this.settings.sprites[54].getWidth(), 9);
             }
@@ -892,16 +892,16 @@ public class PacManScreen implements BasicScreen, Runnable {
 
     private final void drawVibrateIcon(Graphics graphics) {
         try {
-            if (SystemData.musicEnabled) {
+            if (SystemData.vibrationEnabled) {
                 if (SystemData.isWideScreen) {
-                    graphics.drawImage(this.settings.sprites[60], (!SystemData.isWideScreen && !SystemData.isRotated ? 240 : 320) - this.settings.sprites[60].getWidth() - SystemData.screenMode - 2 + 3, 1, 16 | 4);
+                    graphics.drawImage(this.settings.sprites[60], (!SystemData.isWideScreen && !SystemData.isRotated ? 240 : 320) - this.settings.sprites[60].getWidth() - SystemData.bezelWidth - 2 + 3, 1, 16 | 4);
                 } else {
                     graphics.drawImage(this.settings.sprites[60], (!SystemData.isWideScreen && !SystemData.isRotated ? 240 : 320) - this.settings.sprites[60].getWidth(), 1, 16 | 4);
                 }
             } else {
                 graphics.setColor(0);
                 if (SystemData.isWideScreen) {
-                    graphics.fillRect((!SystemData.isWideScreen && !SystemData.isRotated ? 240 : 320) - this.settings.sprites[60].getWidth() - SystemData.screenMode - 2 + 3, 1, this.settings.sprites[60].getWidth(), 9);
+                    graphics.fillRect((!SystemData.isWideScreen && !SystemData.isRotated ? 240 : 320) - this.settings.sprites[60].getWidth() - SystemData.bezelWidth - 2 + 3, 1, this.settings.sprites[60].getWidth(), 9);
                 } else {
                     graphics.fillRect((!SystemData.isWideScreen && !SystemData.isRotated ? 240 : 320) - this.settings.sprites[60].getWidth(), 1, this.settings.sprites[60].getWidth(), 9);
                 }
@@ -923,15 +923,15 @@ public class PacManScreen implements BasicScreen, Runnable {
             } else if (key == 524288) {
                 this.toggleOption(1);
                 if (this.screenState == 23) {
-                    this.menu.setOption(1, SystemData.musicEnabled ? 0 : 1);
+                    this.menu.setOption(1, SystemData.vibrationEnabled ? 0 : 1);
                 }
 
                 this.queueEvent(5, false, (Object[])null);
             }
 
             if (this.menu != null) {
-                if (key != 2 && (SystemData.cursorX != 2 || !this.menu.isLoading() || this.keyRepeat++ < 0)) {
-                    if (key != 1 && (SystemData.cursorX != 1 || !this.menu.isLoading() || this.keyRepeat++ < 0)) {
+                if (key != 2 && (SystemData.keysHeld != 2 || !this.menu.isLoading() || this.keyRepeat++ < 0)) {
+                    if (key != 1 && (SystemData.keysHeld != 1 || !this.menu.isLoading() || this.keyRepeat++ < 0)) {
                         if (key == 4) {
                             this.menu.cycleOption(-1);
                             if (this.screenState == 23) {
@@ -1104,7 +1104,7 @@ public class PacManScreen implements BasicScreen, Runnable {
     }
 
     private final void startLevel(int progressSpan) {
-        int startProgress = this.canvas.slowdownCounter;
+        int startProgress = this.canvas.loadProgress;
         this.maze.resetGameState();
         short level = this.settings.level;
         if (level >= 20) {
@@ -1112,11 +1112,11 @@ public class PacManScreen implements BasicScreen, Runnable {
         }
 
         this.maze.loadLevel(level);
-        this.canvas.handleEvent(this.canvas.slowdownCounter + progressSpan / 4);
+        this.canvas.showLoadProgress(this.canvas.loadProgress + progressSpan / 4);
         this.maze.loadScreen(this.settings.mazeIndex, 5);
-        this.canvas.handleEvent(this.canvas.slowdownCounter + progressSpan / 4);
+        this.canvas.showLoadProgress(this.canvas.loadProgress + progressSpan / 4);
         this.maze.loadScreen(this.settings.mazeIndex, this.settings.fruitIndex);
-        this.canvas.handleEvent(this.canvas.slowdownCounter + progressSpan / 4);
+        this.canvas.showLoadProgress(this.canvas.loadProgress + progressSpan / 4);
         this.maze.resetLevelState();
         this.queueEvent(10, false, (Object[])null);
         if (this.settings.demoMode) {
@@ -1144,7 +1144,7 @@ public class PacManScreen implements BasicScreen, Runnable {
             ++this.settings.state;
         }
 
-        this.canvas.handleEvent(startProgress + progressSpan);
+        this.canvas.showLoadProgress(startProgress + progressSpan);
     }
 
     private void startRound() {
@@ -1194,21 +1194,21 @@ public class PacManScreen implements BasicScreen, Runnable {
         reportingProgress = false;
         if (this.settings.level >= 255) {
             SystemData.paused = true;
-            this.canvas.handleEvent(-1);
+            this.canvas.showLoadProgress(-1);
             this.canvas.setPendingScreen(0, 7);
         } else {
-            if (this.canvas.slowdownCounter < 0) {
+            if (this.canvas.loadProgress < 0) {
                 reportingProgress = true;
-                this.canvas.handleEvent(0);
+                this.canvas.showLoadProgress(0);
             }
 
             this.settings.setLevel((short)(this.settings.level + 1));
             if (reportingProgress) {
-                this.canvas.handleEvent(10);
+                this.canvas.showLoadProgress(10);
             }
 
             if (reportingProgress) {
-                this.canvas.handleEvent(20);
+                this.canvas.showLoadProgress(20);
             }
 
             if (this.settings.mazeLevel != 20) {
@@ -1217,7 +1217,7 @@ public class PacManScreen implements BasicScreen, Runnable {
 
             this.maze.loadLevel(0);
             if (reportingProgress) {
-                this.canvas.handleEvent(30);
+                this.canvas.showLoadProgress(30);
             }
 
             this.settings.bonusActive = 0;
@@ -1228,23 +1228,23 @@ public class PacManScreen implements BasicScreen, Runnable {
             this.settings.roundIndex = 0;
             this.settings.playerDead = false;
             if (reportingProgress) {
-                this.canvas.handleEvent(40);
+                this.canvas.showLoadProgress(40);
             }
 
             this.maze.loadScreen(this.settings.mazeIndex, 5);
             if (reportingProgress) {
-                this.canvas.handleEvent(60);
+                this.canvas.showLoadProgress(60);
             }
 
             this.maze.loadScreen(this.settings.mazeIndex, this.settings.fruitIndex);
             if (reportingProgress) {
-                this.canvas.handleEvent(80);
+                this.canvas.showLoadProgress(80);
             }
 
             this.maze.resetLevelState();
             this.settings.state = 33;
             if (reportingProgress) {
-                this.canvas.handleEvent(100);
+                this.canvas.showLoadProgress(100);
             }
 
             reportingProgress = false;

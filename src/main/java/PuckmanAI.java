@@ -86,7 +86,7 @@ public class PuckmanAI
 	positionCached = false;
 	this.state = 0;
 	this.deathPhase = 0;
-	// Wait before the death animation starts; each update subtracts SystemData.startTime.
+	// Wait before the death animation starts; each update subtracts SystemData.frameTime.
 	this.phaseTimer = 960;
 	this.posX = 128;
 	this.posY = 196;
@@ -116,13 +116,13 @@ public class PuckmanAI
 	switch (this.deathPhase) {
 	case 0:
 	    // Phase 0 only counts down. Once it expires, sound and vibration start and phase 1 begins.
-	    this.phaseTimer = (int) (this.phaseTimer - SystemData.startTime);
+	    this.phaseTimer = (int) (this.phaseTimer - SystemData.frameTime);
 	    if (this.phaseTimer <= 0) {
 		if (SystemData.canvas != null)
 		    SystemData.canvas.setLabels(null, null);
 		// This call sleeps 500 ms when vibration is on, so stopVibration below runs only after
 		// that pause.
-		SystemData.soundEngine.vibrate2();
+		SystemData.soundEngine.vibrate();
 		SystemData.soundEngine.playSound(4);
 		this.deathPhase = 1;
 		this.phaseTimer = 66;
@@ -132,7 +132,7 @@ public class PuckmanAI
 	    }
 	    break;
 	case 1:
-	    this.phaseTimer = (int) (this.phaseTimer - SystemData.startTime);
+	    this.phaseTimer = (int) (this.phaseTimer - SystemData.frameTime);
 	    if (this.phaseTimer <= 0) {
 		this.frame = (byte) (this.frame + 1);
 		this.animCounter = (byte) (this.animCounter + 1);
@@ -148,7 +148,7 @@ public class PuckmanAI
 	    }
 	    break;
 	case 2:
-	    this.phaseTimer = (int) (this.phaseTimer - SystemData.startTime);
+	    this.phaseTimer = (int) (this.phaseTimer - SystemData.frameTime);
 	    if (this.phaseTimer <= 0) {
 		// Phase 2 costs a life and clears every ghost's step and home timers.
 		this.mapComponent.game.settings.lives--;
@@ -169,16 +169,16 @@ public class PuckmanAI
 	case 0:
 	    // Key bits from either source restart a 66-unit hold, so a turn pressed slightly early is
 	    // still applied at the next opening.
-	    if ((SystemData.frameTally & 0x1540F) != 0) {
+	    if ((SystemData.keysPressed & 0x1540F) != 0) {
 		this.turnTimer = 66;
-		this.keyState = SystemData.frameTally;
-	    } else if ((SystemData.cursorX & 0x1540F) != 0) {
+		this.keyState = SystemData.keysPressed;
+	    } else if ((SystemData.keysHeld & 0x1540F) != 0) {
 		this.turnTimer = 66;
-		this.keyState = SystemData.cursorX;
+		this.keyState = SystemData.keysHeld;
 	    } else if (this.turnTimer < 0) {
 		this.keyState = 0;
 	    } else {
-		this.turnTimer = ((int) (this.turnTimer - SystemData.startTime));
+		this.turnTimer = ((int) (this.turnTimer - SystemData.frameTime));
 	    }
 	    // Mouth frames cycle 0..2 while moving. A stopped sprite is set once per pending turn:
 	    // frame 1 for directions 1 and 2, frame 0 otherwise.

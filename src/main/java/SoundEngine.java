@@ -131,12 +131,11 @@ public class SoundEngine implements PlayerListener
 	}
     }
 
-    public void vibrate2()
+    public void vibrate()
     {
-	// musicEnabled is the vibration switch set by setVibrationEnabled.
-	if (!SystemData.musicEnabled)
+	if (!SystemData.vibrationEnabled)
 	    return;
-	else if (SystemData.musicEnabled) {
+	else if (SystemData.vibrationEnabled) {
 	    Display.getDisplay(SystemData.midlet).vibrate(500);
 	}
 	try {
@@ -157,7 +156,7 @@ public class SoundEngine implements PlayerListener
 
     public void setVibrationEnabled(boolean enabled)
     {
-	SystemData.musicEnabled = enabled;
+	SystemData.vibrationEnabled = enabled;
 	SystemData.dataStorage.save();
     }
 
@@ -175,7 +174,7 @@ public class SoundEngine implements PlayerListener
     public void stopVibration()
     {
 	try {
-	    if (SystemData.musicEnabled)
+	    if (SystemData.vibrationEnabled)
 		Display.getDisplay(SystemData.midlet).vibrate(0);
 	} catch (Exception localException) {
 	}

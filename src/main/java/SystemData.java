@@ -3,10 +3,10 @@ import java.io.InputStream;
 import javax.microedition.lcdui.Image;
 
 public class SystemData {
-	public static Image titleImage;
+	public static Image leftBezel;
 
-	public static Image bufferImage;
-	public static int screenMode;
+	public static Image rightBezel;
+	public static int bezelWidth;
 
 	// The main game class.
 	public static mspacmandemo midlet = null;
@@ -30,22 +30,22 @@ public class SystemData {
 	// The sound thread for playing sounds/music.
 	public static SoundThread soundThread = null;
 
-	public static long startTime;
-	public static int frameTally;
+	public static long frameTime;
+	public static int keysPressed;
 	  
-	public static int cursorX, cursorY, selectedRow;
-	public static int pageIndex, pageCount;
+	public static int keysHeld, cursorY, originalHighScore;
+	public static int normalHighScore, easyHighScore;
 	  
 	// Current key state
-	public static byte keyState;
+	public static byte gameMode;
 	
-	public static byte vibrateState = 0;
+	public static byte continuesUsed = 0;
 
 	public static boolean soundOn = false;
 
-	public static boolean musicEnabled = true;
+	public static boolean vibrationEnabled = true;
 
-	public static boolean vibrationOn = false;
+	public static boolean appPaused = false;
 	
 	public static boolean paused = false;
 
@@ -112,12 +112,12 @@ public class SystemData {
 	}		
 
 	/**
-	 * Frames are decoded in order, and the canvas gets a share of timeAllowed after each one, so
+	 * Frames are decoded in order, and the canvas gets a share of progressSpan after each one, so
 	 * progress keeps moving during a long load.
 	 */
-	public static final Image[] loadFrames(int timeAllowed) {
+	public static final Image[] loadFrames(int progressSpan) {
 		Image frames[] = null;
-		int timeCount = GameCanvas.slowdownCounter;
+		int startProgress = GameCanvas.loadProgress;
 		try {
 			if (!spritesLoaded) return null;
 			if (spriteCount == 0) return null;
@@ -125,13 +125,13 @@ public class SystemData {
 			frames = new Image[spriteCount];
 			for (int f = 0; f < spriteCount; f++) {
 				frames[f] = loadFrame(f);
-				// For example, timeAllowed 100 with 4 sprites reports 25, 50, 75 and 100 past the
+				// For example, progressSpan 100 with 4 sprites reports 25, 50, 75 and 100 past the
 				// start count.
-				canvas.handleEvent(timeCount + (f + 1) * timeAllowed / spriteCount);
+				canvas.showLoadProgress(startProgress + (f + 1) * progressSpan / spriteCount);
 			}
 			// This is reported once more at the full budget so the total is reached even if the
 			// integer division rounded down.
-			canvas.handleEvent(timeCount + timeAllowed);
+			canvas.showLoadProgress(startProgress + progressSpan);
 		} catch (Exception e) {
 		}
 		return frames;		

@@ -63,11 +63,11 @@ public class TitleScreen implements BasicScreen {
             switch (state[3]) {
                 case 4:
                     canvas.clearLabels();
-                    SystemData.titleImage = Image.createImage("/mspac_lbezel_52x240.png");
-                    SystemData.bufferImage = Image.createImage("/mspac_rbezel_52x240.png");
+                    SystemData.leftBezel = Image.createImage("/mspac_lbezel_52x240.png");
+                    SystemData.rightBezel = Image.createImage("/mspac_rbezel_52x240.png");
                     // The addition binds before the shift, so this is half the sum of both bezel
                     // widths. For example, 52 + 52 gives 52.
-                    SystemData.screenMode = SystemData.titleImage.getWidth() + SystemData.bufferImage.getWidth() >> 1;
+                    SystemData.bezelWidth = SystemData.leftBezel.getWidth() + SystemData.rightBezel.getWidth() >> 1;
                     try {
                         images[0] = Image.createImage("/splash_anim.png");
                         images[1] = Image.createImage("/splash_logo.png");
@@ -85,7 +85,7 @@ public class TitleScreen implements BasicScreen {
                     // Time accumulates in state[6], and every full 100 counts as one animation
                     // tick. For example, 250 gives 2 ticks and carries 50 over.
                     int ticks = 0;
-                    state[6] = (int) (state[6] + SystemData.startTime);
+                    state[6] = (int) (state[6] + SystemData.frameTime);
                     while (state[6] >= 100) {
                         state[6] -= 100;
                         ++ticks;
@@ -100,7 +100,7 @@ public class TitleScreen implements BasicScreen {
                     // The splash lasts 2000 units of the same elapsed-time value. Once it drops
                     // below zero, the sound prompt is shown exactly once, because the phase moves
                     // on.
-                    state[5] = (int) (state[5] - SystemData.startTime);
+                    state[5] = (int) (state[5] - SystemData.frameTime);
                     if (state[5] < 0) {
                         setScreen(SCREEN_SOUND, false);
                         state[3] = 6;
@@ -108,7 +108,7 @@ public class TitleScreen implements BasicScreen {
                     return;
                 }
                 case 6:
-                    handleKey(SystemData.frameTally);
+                    handleKey(SystemData.keysPressed);
                     return;
                 case 7:
                     try {
@@ -148,8 +148,8 @@ public class TitleScreen implements BasicScreen {
 
             // The blink and idle timers only advance while no menu or dialog is open.
             if (menu == null && textBox == null) {
-                state[1] = (int) (state[1] + SystemData.startTime);
-                state[2] = (int) (state[2] + SystemData.startTime);
+                state[1] = (int) (state[1] + SystemData.frameTime);
+                state[2] = (int) (state[2] + SystemData.frameTime);
                 if (state[2] >= 500) {
                     blinkOn = !blinkOn;
                     state[2] = 0;
@@ -162,7 +162,7 @@ public class TitleScreen implements BasicScreen {
 
             // Keys are polled here only while soft-key labels are shown.
             if (canvas.hasLabels()) {
-                handleKey(SystemData.frameTally);
+                handleKey(SystemData.keysPressed);
             }
         } catch (Exception e) {
         }
@@ -174,8 +174,8 @@ public class TitleScreen implements BasicScreen {
                 // If menu is null, this throws and is swallowed. Input state is reset only after a
                 // paint gap longer than 1500 ms while the menu reports loading.
                 if (lastPaintTime != 0L && System.currentTimeMillis() - lastPaintTime > 1500L && menu.isLoading()) {
-                    SystemData.cursorX = 0;
-                    SystemData.frameTally = 0;
+                    SystemData.keysHeld = 0;
+                    SystemData.keysPressed = 0;
                 }
                 lastPaintTime = System.currentTimeMillis();
             } catch (Exception e) {
@@ -291,17 +291,17 @@ public class TitleScreen implements BasicScreen {
                 } else if (key == 524288) {
                     toggleSetting(1);
                     if (currentScreen == SCREEN_OPTIONS) {
-                        menu.setOption(1, SystemData.musicEnabled ? 0 : 1);
+                        menu.setOption(1, SystemData.vibrationEnabled ? 0 : 1);
                     }
                 }
             }
 
             if (menu != null) {
                 // Key 2 moves the selection down and key 1 moves it up. A direction still held in
-                // cursorX also moves the selection while the menu reports loading. repeatCount is
+                // keysHeld also moves the selection while the menu reports loading. repeatCount is
                 // reset to 0 on every move.
-                if (key != 2 && (SystemData.cursorX != 2 || !menu.isLoading() || repeatCount++ < 0)) {
-                    if (key != 1 && (SystemData.cursorX != 1 || !menu.isLoading() || repeatCount++ < 0)) {
+                if (key != 2 && (SystemData.keysHeld != 2 || !menu.isLoading() || repeatCount++ < 0)) {
+                    if (key != 1 && (SystemData.keysHeld != 1 || !menu.isLoading() || repeatCount++ < 0)) {
                         if (key == 4) {
                             menu.cycleOption(-1);
                             if (currentScreen == SCREEN_OPTIONS) {
@@ -359,10 +359,10 @@ public class TitleScreen implements BasicScreen {
                 case 22:
                     if ((key & 1048576) == 0 && (key & 32) == 0) {
                         if ((key & 64) != 0) {
-                            // The mode option index maps inversely to keyState (index 0 gives 2,
-                            // index 2 gives 0), matching the "2 - keyState" used when the menu is
+                            // The mode option index maps inversely to gameMode (index 0 gives 2,
+                            // index 2 gives 0), matching the "2 - gameMode" used when the menu is
                             // built.
-                            SystemData.keyState = (byte) (2 - menu.getOption(1));
+                            SystemData.gameMode = (byte) (2 - menu.getOption(1));
                             SystemData.dataStorage.save();
                             setScreen(SCREEN_MAIN_MENU, true);
                         }
@@ -371,8 +371,8 @@ public class TitleScreen implements BasicScreen {
                         // chosen mode, and then hands off to screen 1.
                         canvas.setLabels((String) null, (String) null);
                         SystemData.settings = new GameSettings(0);
-                        SystemData.vibrateState = 0;
-                        SystemData.keyState = (byte) (2 - menu.getOption(1));
+                        SystemData.continuesUsed = 0;
+                        SystemData.gameMode = (byte) (2 - menu.getOption(1));
                         SystemData.dataStorage.save();
                         canvas.setPendingScreen(1, 0);
                     } else {
@@ -489,11 +489,11 @@ public class TitleScreen implements BasicScreen {
                     SystemData.dataStorage.load();
                     items = new String[] {"START", "MODE <ORIGINAL>"};
                     int[] icons = new int[] {10, 15};
-                    // The order of these mode labels must agree with the "2 - keyState" index
+                    // The order of these mode labels must agree with the "2 - gameMode" index
                     // mapping used in handleKey.
                     String[] modes = new String[] {"MODE     <EASY>", "MODE   <NORMAL>", "MODE <ORIGINAL>"};
                     menu = new MenuOverlay("NEW GAME", items, icons, 6);
-                    menu.addOptions(1, modes, 2 - SystemData.keyState);
+                    menu.addOptions(1, modes, 2 - SystemData.gameMode);
                     textBox = null;
                     break;
                 }
@@ -510,14 +510,14 @@ public class TitleScreen implements BasicScreen {
                         menu.setOption(0, 1);
                     }
 
-                    if (!SystemData.musicEnabled) {
+                    if (!SystemData.vibrationEnabled) {
                         menu.setOption(1, 1);
                     }
                     break;
                 }
                 case SCREEN_HIGH_SCORE: {
                     // Stored high scores are multiplied by 10 for display.
-                    items = new String[] {"EASY:     " + Integer.toString(SystemData.pageCount * 10), "NORMAL:   " + Integer.toString(SystemData.pageIndex * 10), "ORIGINAL: " + Integer.toString(SystemData.selectedRow * 10)};
+                    items = new String[] {"EASY:     " + Integer.toString(SystemData.easyHighScore * 10), "NORMAL:   " + Integer.toString(SystemData.normalHighScore * 10), "ORIGINAL: " + Integer.toString(SystemData.originalHighScore * 10)};
                     int[] icons = new int[] {-1, -1, -1};
                     menu = new MenuOverlay("HIGH SCORE", items, icons, 6);
                     menu.setEnabled(false);
@@ -593,7 +593,7 @@ public class TitleScreen implements BasicScreen {
             if (option == 0) {
                 SystemData.soundEngine.setSoundEnabled(!SystemData.soundOn);
             } else {
-                SystemData.soundEngine.setVibrationEnabled(!SystemData.musicEnabled);
+                SystemData.soundEngine.setVibrationEnabled(!SystemData.vibrationEnabled);
             }
         } catch (Exception e) {
         }

@@ -21,7 +21,7 @@ public class mspacmandemo extends MIDlet {
                 thread.start();
             } else {
                 // Resuming clears the flag that pauseApp set.
-                SystemData.vibrationOn = false;
+                SystemData.appPaused = false;
                 SystemData.canvas.resume();
             }
         } catch (Exception e) {
@@ -32,9 +32,9 @@ public class mspacmandemo extends MIDlet {
     public void pauseApp() {
         try {
             // Pausing clears the pending key and cursor state, so no input is replayed on resume.
-            SystemData.frameTally = 0;
-            SystemData.cursorX = 0;
-            SystemData.vibrationOn = true;
+            SystemData.keysPressed = 0;
+            SystemData.keysHeld = 0;
+            SystemData.appPaused = true;
             SystemData.canvas.pause();
         } catch (Exception e) {
         } catch (Error e) {

@@ -8,7 +8,7 @@ public class NewGameTest {
     @Test
     public void aNewGameShowsReadyThenPlaysUnderTheArrowKeys() throws Exception {
         Phone.bootStopped();
-        SystemData.keyState = 1;
+        SystemData.gameMode = 1;
         SystemData.dataStorage.save();
         PacManScreen game = Phone.newGame();
         assertEquals(2, game.settings.state);
@@ -20,9 +20,9 @@ public class NewGameTest {
         assertTrue(SystemData.canvas.hasLabels());
         // the arrow key held in cursorX turns the player round, to the right on screen
         int startX = game.settings.pacman.posX;
-        SystemData.cursorX = 8;
+        SystemData.keysHeld = 8;
         Phone.frames(game, 5);
-        SystemData.cursorX = 0;
+        SystemData.keysHeld = 0;
         assertTrue(game.settings.pacman.posX < startX);
         assertTrue(game.settings.timeLeft < 30000L);
     }
@@ -30,7 +30,7 @@ public class NewGameTest {
     @Test
     public void easyModeGivesFiveLives() throws Exception {
         Phone.bootStopped();
-        SystemData.keyState = 2;
+        SystemData.gameMode = 2;
         SystemData.dataStorage.save();
         assertEquals(5, Phone.newGame().settings.lives);
     }

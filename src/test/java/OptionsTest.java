@@ -11,14 +11,14 @@ public class OptionsTest {
         Phone.bootStopped();
         SystemData.soundEngine.setSoundEnabled(true);
         SystemData.soundEngine.setVibrationEnabled(false);
-        SystemData.keyState = 0;
+        SystemData.gameMode = 0;
         SystemData.dataStorage.save();
         SystemData.soundOn = false;
-        SystemData.musicEnabled = true;
-        SystemData.keyState = 2;
+        SystemData.vibrationEnabled = true;
+        SystemData.gameMode = 2;
         SystemData.dataStorage.load();
         assertTrue(SystemData.soundOn);
-        assertFalse(SystemData.musicEnabled);
-        assertEquals(0, SystemData.keyState);
+        assertFalse(SystemData.vibrationEnabled);
+        assertEquals(0, SystemData.gameMode);
     }
 }

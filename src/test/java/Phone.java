@@ -67,7 +67,7 @@ public class Phone {
             screen = Image.createImage(240, 310).getGraphics();
         }
         for (int i = 0; i < count; i++) {
-            SystemData.startTime = 50L;
+            SystemData.frameTime = 50L;
             game.update();
             game.paint(screen);
         }

@@ -42,7 +42,7 @@ public class TiltTest {
         canvas.keyPressed(up);
         canvas.keyReleased(up);
         tick.invoke(canvas);
-        assertEquals(0, SystemData.cursorX & 15);
+        assertEquals(0, SystemData.keysHeld & 15);
         reading(0, 300);
         reading(0, 300);
     }
