@@ -127,10 +127,6 @@ public class GameCanvas extends Canvas implements Runnable, DataListener {
 		if (GameCanvas.loadProgress >= 0 && GameCanvas.loadProgress <= 100) {
 			return;
 		}
-		if (keyCode != 0
-				&& (keyCode == 0 || keyCode == 0 || keyCode == 0 || keyCode == 0)) {
-			return;
-		}
 		// Copies the held keys into releaseBits, so this press releases every key held so far on
 		// the next tick.
 		this.mergeKeys();
@@ -238,10 +234,6 @@ public class GameCanvas extends Canvas implements Runnable, DataListener {
 
 	public synchronized void keyReleased(final int keyCode) {
 		if (GameCanvas.loadProgress >= 0 && GameCanvas.loadProgress <= 100) {
-			return;
-		}
-		if (keyCode != 0
-				&& (keyCode == 0 || keyCode == 0 || keyCode == 0 || keyCode == 0)) {
 			return;
 		}
 		int bit = -1;
@@ -413,7 +405,7 @@ public class GameCanvas extends Canvas implements Runnable, DataListener {
 				} catch (Exception ex) {
 					graphics2.setColor(0);
 					graphics2.fillRect(0, 0, !SystemData.isWideScreen && !SystemData.isRotated ? 240 : 320,
-							(!SystemData.isWideScreen && !SystemData.isRotated ? 310 : 240) + 0);
+							(!SystemData.isWideScreen && !SystemData.isRotated ? 310 : 240));
 				}
 			}
 		} catch (Exception ex2) {
@@ -424,10 +416,7 @@ public class GameCanvas extends Canvas implements Runnable, DataListener {
 					!SystemData.isWideScreen && !SystemData.isRotated ? 310 : 240, 5, 0, 0, 16
 					| 0x4);
 		} else {
-			final Image backBuffer = this.backBuffer;
-			final Graphics graphics3 = graphics2;
-			final Graphics graphics4 = graphics2;
-			graphics.drawImage(backBuffer, 0, 0, 16 | 0x4);
+			graphics.drawImage(this.backBuffer, 0, 0, 16 | 0x4);
 		}
 		if (this.screen != null && GameCanvas.loadProgress < 0) {
 			this.paintLabels(graphics);
@@ -557,14 +546,14 @@ public class GameCanvas extends Canvas implements Runnable, DataListener {
 						| 0x4);
 			}
 			if (rightLabel != null) {
-				GameFont.drawString(0, rightLabel, graphics, (!SystemData.isWideScreen && !SystemData.isRotated ? 240 : 320) - 2 - 0,
+				GameFont.drawString(0, rightLabel, graphics, (!SystemData.isWideScreen && !SystemData.isRotated ? 240 : 320) - 2,
 						(!SystemData.isWideScreen && !SystemData.isRotated ? 310 : 240) + 2, 16
 						| 0x8);
 			}
 			// Restores the clip to the playfield so later drawing is not limited to the label
 			// strip.
 			graphics.setClip(0, 0, !SystemData.isWideScreen && !SystemData.isRotated ? 240 : 320,
-					(!SystemData.isWideScreen && !SystemData.isRotated ? 310 : 240) + 0);
+					(!SystemData.isWideScreen && !SystemData.isRotated ? 310 : 240));
 		}
 	}
 

@@ -828,7 +828,7 @@ public class Maze {
     public void drawTileSprite(Graphics graphics, int tileX, int tileY) {
 
         int[] pos = tileToScreen(tileX, tileY);
-        graphics.drawImage(game.settings.sprites[33], pos[0] - (((!SystemData.isWideScreen && !SystemData.isRotated ? 240 : 320) - 196) >> 1), (pos[1] - ((((!SystemData.isWideScreen && !SystemData.isRotated ? 310 : 240) - 217) >> 1) + 6)) + 0, 1 | 2);
+        graphics.drawImage(game.settings.sprites[33], pos[0] - (((!SystemData.isWideScreen && !SystemData.isRotated ? 240 : 320) - 196) >> 1), (pos[1] - ((((!SystemData.isWideScreen && !SystemData.isRotated ? 310 : 240) - 217) >> 1) + 6)), 1 | 2);
     }
 
     /**
@@ -969,8 +969,6 @@ public class Maze {
                         Image tile = game.settings.frames[type];
                         int deltaX = px - offset[0];
                         int deltaY = py - offset[1];
-                        Graphics graphics1 = graphics;
-                        Graphics graphics2 = graphics;
                         graphics.drawImage(tile, deltaX, deltaY, 4 | 16);
                     }
                     // The mirrored cell uses code ^ 1 and sits at x 189 - px, so column 0 lands at
@@ -982,8 +980,6 @@ public class Maze {
                         Image tile = game.settings.frames[type];
                         int deltaX = (189 - px) - mirrorOffset[0];
                         int deltaY = py - mirrorOffset[1];
-                        Graphics mirrorGraphics1 = graphics;
-                        Graphics mirrorGraphics2 = graphics;
                         graphics.drawImage(tile, deltaX, deltaY, 4 | 16);
                     }
                 }
@@ -1231,8 +1227,8 @@ public class Maze {
                 }
                 // The mirrored dot goes to drawn column 26 - column: column 1 draws at x 185 as
                 // well as x 10.
-                graphics.drawImage(game.settings.sprites[dotSprite], 0 + (28 - column - 1) * 7 + 3, 0 + row * 7 + 3, 1 | 2);
-                graphics.drawImage(game.settings.sprites[dotSprite], 0 + column * 7 + 3, 0 + row * 7 + 3, 1 | 2);
+                graphics.drawImage(game.settings.sprites[dotSprite], (28 - column - 1) * 7 + 3, row * 7 + 3, 1 | 2);
+                graphics.drawImage(game.settings.sprites[dotSprite], column * 7 + 3, row * 7 + 3, 1 | 2);
             }
             // Draws tile 33 into the new image at board position (128, 108).
             drawTileSprite(graphics, 128, 108);

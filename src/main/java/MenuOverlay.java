@@ -173,7 +173,7 @@ public class MenuOverlay {
             this.optionIndices = (int[]) menuOptions[1];
             this.itemCount = this.optionLabels.length;
             // check if all options are displayed without scrollbar
-            if (this.overlayHeight > this.itemCount * (0 + GameFont.getHeight(-3))) {
+            if (this.overlayHeight > this.itemCount * GameFont.getHeight(-3)) {
                 this.enabled = false;
             }
             this.selectedIndex = 0;
@@ -239,7 +239,7 @@ public class MenuOverlay {
                 // In options mode selectedIndex is the first visible label, not a selection;
                 // scrolling down stops once the last page is showing. Example: 20 labels with 10
                 // fitting per page stops at 10.
-                if (increment > 0 && selectedIndex >= itemCount - overlayHeight / (GameFont.getHeight(-3) + 0)) {
+                if (increment > 0 && selectedIndex >= itemCount - overlayHeight / GameFont.getHeight(-3)) {
                     return;
                 } else if (increment < 0 && selectedIndex <= 0) {
                     return;
@@ -353,7 +353,7 @@ public class MenuOverlay {
             if (optionIndices == null) {
                 optionIndices = new int[itemCount];
                 optionRanges = new int[this.itemCount][];
-                this.optionLabels = new String[0 + options.length];
+                this.optionLabels = new String[options.length];
             } else {
                 n = this.optionLabels.length;
                 temp = this.optionLabels;
@@ -416,12 +416,12 @@ public class MenuOverlay {
                     return;
                 }
                 g.setColor(0x000000);
-                g.fillRect(0, 0, SystemData.isWideScreen || SystemData.isRotated ? 320 : 240, 0 + (SystemData.isWideScreen || SystemData.isRotated ? 240 : 310));
+                g.fillRect(0, 0, SystemData.isWideScreen || SystemData.isRotated ? 320 : 240, SystemData.isWideScreen || SystemData.isRotated ? 240 : 310);
                 if (this.items != null) {
                     items[0].paint(g);
                 }
                 int optionIdx = this.selectedIndex;
-                int th = 0 + GameFont.getHeight(-3);
+                int th = GameFont.getHeight(-3);
                 g.setColor(0xffff00);
                 // Draws labels from selectedIndex onward, one font height apart, until the rows
                 // pass the overlay height or the labels run out.

@@ -451,7 +451,6 @@ public class PuckmanAI
 	    this.mapComponent.game.settings.bonusActive = 0;
 	    this.mapComponent.game.queueEvent(16, false, null);
 	    this.mapComponent.game.queueEvent(7, false, null);
-	    this.mapComponent.game.settings.bonusActive = 0;
 	    this.mapComponent.game.scheduleTask(new Task(2, 2000));
 	    SystemData.soundEngine.playSound(5);
 	}
@@ -482,7 +481,6 @@ public class PuckmanAI
 	    } else {
 		direction = 3;
 		x += 4;
-		y += 0;
 		if ((direction == this.lastDirection)
 			|| (this.mapComponent.loadedScreen != 2) || (this.tileY != 10))
 		    this.mapComponent.fillTile(x, y, 7, 7, 0);

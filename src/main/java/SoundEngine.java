@@ -70,7 +70,6 @@ public class SoundEngine implements PlayerListener
 	    // Only data that fits in 30000 bytes is loaded; reads go on until the stream ends.
 	    this.soundData = new byte[30000];
 	    int size = 0;
-	    int offset = 0;
 	    InputStream inStream = getClass().getResourceAsStream("/sounds.dat");
 	    while ((size = inStream.read(this.soundData, this.soundDataLength,
 		    this.soundData.length - this.soundDataLength)) > 0)
@@ -98,14 +97,13 @@ public class SoundEngine implements PlayerListener
 
     public void playSound(int soundIndex)
     {
-	int sound = soundIndex;
 	if (SystemData.soundOn)
 	    try {
 		// This returns only when the requested sound is -1 and nothing is playing.
-		if ((this.currentSound == sound) && (this.currentSound == -1))
+		if ((this.currentSound == soundIndex) && (this.currentSound == -1))
 		    return;
 		stopSound();
-		this.currentSound = sound;
+		this.currentSound = soundIndex;
 		// Playback starts on a new thread that reads currentSound when it runs, so a later
 		// playSound before it starts changes what it plays.
 		this.playThread = new Thread(SystemData.soundThread);
@@ -139,7 +137,6 @@ public class SoundEngine implements PlayerListener
 	    Display.getDisplay(SystemData.midlet).vibrate(500);
 	}
 	try {
-	    Thread.currentThread();
 	    Thread.sleep(500);
 	} catch (Exception localException) {
 	}
