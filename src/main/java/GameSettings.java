@@ -46,7 +46,7 @@ public class GameSettings {
     public int[] grid;
     public boolean gridValid;
     public boolean[] occupied;
-    public int[] doorCells;
+    public int[] energizerCells;
     public int boardEnd;
     public int elapsed;
     public boolean flagOne, flagTwo;

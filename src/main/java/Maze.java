@@ -3,7 +3,7 @@
  * game loop, and drawing into a cached 196×217 maze image. All shared state lives in
  * game.settings. The player, four ghosts and the fruit actor read and write that state through
  * their maze reference. startLevel must run before anything else, because it creates the actors
- * and the grid, occupied, doorCells and releaseDots arrays. buildMazeImage sets boardEnd, which
+ * and the grid, occupied, energizerCells and releaseDots arrays. buildMazeImage sets boardEnd, which
  * the level-end check in update and saveDotState rely on. Each update call moves time forward,
  * runs whole fixed steps, then advances the animation and release timers and queues redraw events.
  */
@@ -16,10 +16,10 @@ public class Maze {
 
     /**
      * Four entries per maze index; mazeIndex (0..3) selects the set. Columns 0 and 1 of each entry
-     * are grid coordinates for a door cell, fed to tileIndex. Columns 2 and 3 are coordinates fed
-     * to tileToScreen for drawing the fruit and the door marker.
+     * are grid coordinates for an energizer cell, fed to tileIndex. Columns 2 and 3 are coordinates
+     * fed to tileToScreen for drawing the energizer and blanking it.
      */
-    public final int[][][] levelZones = {{
+    public final int[][][] energizerPositions = {{
             {3, 3, 28, 28},
             {3, 28, 28, 228},
             {28, 3, 228, 28},
@@ -152,7 +152,7 @@ public class Maze {
         }
         game.settings.fruit = new FruitAI((byte) 2, this);
         game.settings.occupied = new boolean[244];
-        game.settings.doorCells = new int[4];
+        game.settings.energizerCells = new int[4];
         game.settings.releaseDots = new int[7];
         game.settings.flagOne = false;
         game.settings.flagTwo = false;
@@ -200,8 +200,8 @@ public class Maze {
             while (this.game.settings.tickAccum > this.frameDelays[SystemData.gameMode]) {
 
                 // All collectibles are gone once elapsed reaches boardEnd (two per run plus four
-                // door cells). The final redraw events are queued, nextState is set to 12, and the
-                // frame ends without further steps.
+                // energizer cells). The final redraw events are queued, nextState is set to 12, and
+                // the frame ends without further steps.
                 if (this.game.settings.elapsed == this.game.settings.boardEnd) {
                     this.game.queueEvent(26, false, null);
                   this.game.queueEvent(25, false, null);
@@ -644,8 +644,8 @@ public class Maze {
 
     /**
      * Snapshots which dot cells still hold 16 into occupied. Left-half dots use slot run and
-     * mirrored dots use slot boardEnd-4-run, the same layout restoreDotState reads. Door cell
-     * values are copied into doorCells.
+     * mirrored dots use slot boardEnd-4-run, the same layout restoreDotState reads. Energizer cell
+     * values are copied into energizerCells.
      */
     public void saveDotState() {
         int cell = 0;
@@ -659,8 +659,8 @@ public class Maze {
             game.settings.occupied[run] = game.settings.grid[cell] == 16;
             game.settings.occupied[game.settings.boardEnd - 4 - run] = game.settings.grid[mirrorCell] == 16;
         }
-        for (int door = 0; door < 4; door++) {
-            game.settings.doorCells[door] = game.settings.grid[tileIndex(levelZones[game.settings.mazeIndex][door][0], levelZones[game.settings.mazeIndex][door][1])];
+        for (int energizer = 0; energizer < 4; energizer++) {
+            game.settings.energizerCells[energizer] = game.settings.grid[tileIndex(energizerPositions[game.settings.mazeIndex][energizer][0], energizerPositions[game.settings.mazeIndex][energizer][1])];
         }
     }
 
@@ -832,24 +832,24 @@ public class Maze {
     }
 
     /**
-     * Blacks out a 7×7 square at each door's column 2 and 3 coordinates, offset by +4 and -4.
+     * Blacks out a 7×7 square at each energizer's column 2 and 3 coordinates, offset by +4 and -4.
      */
-    public void drawDoorMarkers(Graphics graphics) {
-        for (int door = 0; door < 4; door++) {
-            int[] pos = tileToScreen(levelZones[game.settings.mazeIndex][door][2] + 4, levelZones[game.settings.mazeIndex][door][3] - 4);
+    public void eraseEnergizers(Graphics graphics) {
+        for (int energizer = 0; energizer < 4; energizer++) {
+            int[] pos = tileToScreen(energizerPositions[game.settings.mazeIndex][energizer][2] + 4, energizerPositions[game.settings.mazeIndex][energizer][3] - 4);
             graphics.setColor(0);
             graphics.fillRect(pos[0], pos[1], 7, 7);
         }
     }
 
     /**
-     * A door whose cell value is still 20 gets the current fruit's frame drawn centred on its
-     * position.
+     * An energizer whose cell value is still 20 gets the current colour scheme's frame drawn
+     * centred on its position.
      */
-    public void drawFruit(Graphics graphics) {
-        for (int door = 0; door < 4; door++) {
-            if (game.settings.doorCells[door] == 20) {
-                int[] pos = tileToScreen(levelZones[game.settings.mazeIndex][door][2], levelZones[game.settings.mazeIndex][door][3]);
+    public void drawEnergizers(Graphics graphics) {
+        for (int energizer = 0; energizer < 4; energizer++) {
+            if (game.settings.energizerCells[energizer] == 20) {
+                int[] pos = tileToScreen(energizerPositions[game.settings.mazeIndex][energizer][2], energizerPositions[game.settings.mazeIndex][energizer][3]);
                 graphics.drawImage(game.settings.sprites[game.animFramesB[game.settings.fruitIndex]], pos[0], pos[1], 2 | 1);
             }
         }
@@ -1189,7 +1189,7 @@ public class Maze {
 
     /**
      * Builds a fresh 196×217 maze image from the backdrop and lays down every dot from the current
-     * maze's run list. It also sets boardEnd and door cells and marks every dot slot as occupied.
+     * maze's run list. It also sets boardEnd and energizer cells and marks every dot slot as occupied.
      * fruitIndex and mazeIndex must already be set by loadLevel.
      */
     public void buildMazeImage() {
@@ -1206,7 +1206,7 @@ public class Maze {
             int spare = 0;
             int dotSprite = game.animFramesA[game.settings.fruitIndex];
             int length = wallRunLengths[game.settings.mazeIndex].length;
-            // Two dots per run plus four door cells gives the count of collectibles that update
+            // Two dots per run plus four energizer cells gives the count of collectibles that update
             // compares against elapsed.
             game.settings.boardEnd = (length << 1) + 4;
             for (int run = 0; run < length; run++) {
@@ -1232,21 +1232,22 @@ public class Maze {
             }
             // Draws tile 33 into the new image at board position (128, 108).
             drawTileSprite(graphics, 128, 108);
-            // Every door cell starts at 20, the value drawFruit checks and eraseDots removes.
-            game.settings.doorCells[1] = 20;
-            game.settings.doorCells[0] = 20;
-            game.settings.doorCells[3] = 20;
-            game.settings.doorCells[2] = 20;
-            for (int door = 0; door < 4; door++) {
-                int cellIndex = tileIndex(levelZones[game.settings.mazeIndex][door][0], levelZones[game.settings.mazeIndex][door][1]);
-                game.settings.grid[cellIndex] = game.settings.doorCells[door];
+            // Every energizer cell starts at 20, the value drawEnergizers checks and eraseDots
+            // removes.
+            game.settings.energizerCells[1] = 20;
+            game.settings.energizerCells[0] = 20;
+            game.settings.energizerCells[3] = 20;
+            game.settings.energizerCells[2] = 20;
+            for (int energizer = 0; energizer < 4; energizer++) {
+                int cellIndex = tileIndex(energizerPositions[game.settings.mazeIndex][energizer][0], energizerPositions[game.settings.mazeIndex][energizer][1]);
+                game.settings.grid[cellIndex] = game.settings.energizerCells[energizer];
             }
         } catch (Exception ignored) {
         }
     }
 
     /**
-     * Puts dots back where saveDotState recorded them and restores the door cells. Cells whose
+     * Puts dots back where saveDotState recorded them and restores the energizer cells. Cells whose
      * flag is false are left unchanged.
      */
     public void restoreDotState() {
@@ -1263,8 +1264,8 @@ public class Maze {
                 game.settings.grid[mirrorCell] = 16;
             }
         }
-        for (int door = 0; door < 4; door++) {
-            game.settings.grid[tileIndex(levelZones[game.settings.mazeIndex][door][0], levelZones[game.settings.mazeIndex][door][1])] = game.settings.doorCells[door];
+        for (int energizer = 0; energizer < 4; energizer++) {
+            game.settings.grid[tileIndex(energizerPositions[game.settings.mazeIndex][energizer][0], energizerPositions[game.settings.mazeIndex][energizer][1])] = game.settings.energizerCells[energizer];
         }
     }
 

@@ -202,9 +202,9 @@ public class MenuOverlay {
             }
             for (int i = titleOffset; i < itemCount; i++) {
                 if (i == selectedIndex) {
-                    this.items[i].setShadowFont(3);
+                    this.items[i].setBoxStyle(3);
                 } else {
-                    this.items[i].setShadowFont(2);
+                    this.items[i].setBoxStyle(2);
                 }
             }
             dirty = true;
@@ -387,9 +387,9 @@ public class MenuOverlay {
         if (this.enabled) {
             // Highlight style 3 marks the enabled selection and style 2 the plain one, as in
             // selectItem.
-            items[this.selectedIndex].setShadowFont(3);
+            items[this.selectedIndex].setBoxStyle(3);
         } else {
-            items[this.selectedIndex].setShadowFont(2);
+            items[this.selectedIndex].setBoxStyle(2);
         }
     }
 
@@ -499,7 +499,7 @@ public class MenuOverlay {
                     }
                     totalMenuItemsHeight -= PADDING;
                     scrollBar = new TextBox("");
-                    scrollBar.setShadowFont(2);
+                    scrollBar.setBoxStyle(2);
                     // The track starts at the title's top, or the first item's when there is no
                     // title, and spans only the visible rows.
                     scrollBar.setBounds(originX + overlayWidth + PADDING - 6, this.items[0].y, PADDING / 2, totalMenuItemsHeight);

@@ -686,7 +686,7 @@ public class PacManScreen implements BasicScreen, Runnable {
                             }
                             break;
                         case 19:
-                            this.maze.drawFruit(graphics);
+                            this.maze.drawEnergizers(graphics);
                             break;
                         case 20:
                             this.maze.drawBonusImage(graphics);
@@ -710,7 +710,7 @@ public class PacManScreen implements BasicScreen, Runnable {
                             this.maze.drawGhostBodies(graphics);
                             break;
                         case 27:
-                            this.maze.drawDoorMarkers(graphics);
+                            this.maze.eraseEnergizers(graphics);
                             break;
                         case 28:
                             graphics.setColor(0);

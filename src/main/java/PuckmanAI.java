@@ -511,9 +511,9 @@ public class PuckmanAI
 		// Snapshot the current cells of this maze's four energizers.
 		for (int i = 0; i < 4; i++) {
 		    int cell = this.mapComponent.tileIndex(
-			    this.mapComponent.levelZones[this.mapComponent.game.settings.mazeIndex][i][0],
-			    this.mapComponent.levelZones[this.mapComponent.game.settings.mazeIndex][i][1]);
-		    this.mapComponent.game.settings.doorCells[i] = this.mapComponent.game.settings.grid[cell];
+			    this.mapComponent.energizerPositions[this.mapComponent.game.settings.mazeIndex][i][0],
+			    this.mapComponent.energizerPositions[this.mapComponent.game.settings.mazeIndex][i][1]);
+		    this.mapComponent.game.settings.energizerCells[i] = this.mapComponent.game.settings.grid[cell];
 		}
 	    }
 	}

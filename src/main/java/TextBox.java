@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Graphics;
 
 public class TextBox {
 	private int fontId;
-	private int shadowFont;
+	private int boxStyle;
 	private int alignment;
 	
 	/**
@@ -20,9 +20,9 @@ public class TextBox {
 	
 	public int lineOffset = 0;
 	
-	public TextBox(String textBoxText, int fontID, int shadowID, int align, int posX, int posY, int boxWidth, int boxHeight, boolean autoSize) {
+	public TextBox(String textBoxText, int fontID, int boxStyle, int align, int posX, int posY, int boxWidth, int boxHeight, boolean autoSize) {
 		padding = 4;
-		layout(textBoxText, fontID, shadowID, align, posX, posY, boxWidth, boxHeight, autoSize);
+		layout(textBoxText, fontID, boxStyle, align, posX, posY, boxWidth, boxHeight, autoSize);
 	}
 	
 	public TextBox(String textBoxText) {
@@ -32,9 +32,9 @@ public class TextBox {
 		layout(textBoxText, 0, 0, 17, -1, -1, -1, -1, true);
 	}
 	
-	private void layout(String textBoxText, int fontID, int shadowID, int align, int posX, int posY, int boxWidth, int boxHeight, boolean autoSize) {
+	private void layout(String textBoxText, int fontID, int boxStyle, int align, int posX, int posY, int boxWidth, int boxHeight, boolean autoSize) {
 		fontId = fontID;
-		shadowFont = shadowID;
+		this.boxStyle = boxStyle;
 		
 		alignment = align;
 		text = textBoxText;		
@@ -130,8 +130,8 @@ public class TextBox {
 		setBounds(x, y, width, height);
 	}
 	
-	public void setShadowFont(int fontID) {
-		shadowFont = fontID;
+	public void setBoxStyle(int style) {
+		boxStyle = style;
 	}
 
     public void setVisible(boolean isVisible) {
@@ -142,7 +142,7 @@ public class TextBox {
 		try {
             if (!visible) return;
 
-			GameFont.drawBox(shadowFont, gc, x, y, width, height);			
+			GameFont.drawBox(boxStyle, gc, x, y, width, height);			
 			if (iconIndex >= 0) GameFont.drawIcon(iconIndex, gc, x + padding, y + ((height - 10) / 2));
 			
 			if (lines != null) {
