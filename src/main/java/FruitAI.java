@@ -67,7 +67,7 @@ public class FruitAI extends GhostAI {
 				++this.cornerIndex;
 			} else {
 				this.cornerIndex = 0;
-				maze.game.settings.bonusActive = 0;
+				maze.game.settings.fruitKind = 0;
 				maze.game.queueEvent(16, false, null);
 			}
 		}
@@ -98,19 +98,19 @@ public class FruitAI extends GhostAI {
 	 */
 	public void trySpawn() {
 		if (maze.game.settings.pacman.state == 0) {
-			if (maze.game.settings.bonusActive != 0x0) {
+			if (maze.game.settings.fruitKind != 0x0) {
 				return;
 			}
 			boolean spawn = false;
 			// The first and second fruit flags make each of the 70 and 170 dot triggers fire once
 			// per round.
-			if (maze.game.settings.elapsed == 70) {
-				if (!maze.game.settings.flagOne) {
-					maze.game.settings.flagOne = true;
+			if (maze.game.settings.dotsEaten == 70) {
+				if (!maze.game.settings.firstFruitShown) {
+					maze.game.settings.firstFruitShown = true;
 					spawn = true;
 				}
-			} else if (maze.game.settings.elapsed == 170 && !maze.game.settings.flagTwo) {
-				maze.game.settings.flagTwo = true;
+			} else if (maze.game.settings.dotsEaten == 170 && !maze.game.settings.secondFruitShown) {
+				maze.game.settings.secondFruitShown = true;
 				spawn = true;
 			}
 			if (spawn) {
@@ -150,7 +150,7 @@ public class FruitAI extends GhostAI {
 				}
 				this.bonusCorners[3][1] = maze.game.settings.spawnPoints[maze.game.settings.mazeIndex][lane][2];
 				maze.game.settings.fruitImage = this.fruitTable[fruitIndex][0];
-				maze.game.settings.bonusActive = this.fruitTable[fruitIndex][1];
+				maze.game.settings.fruitKind = this.fruitTable[fruitIndex][1];
 				maze.game.settings.scoreImage = this.fruitTable[fruitIndex][2];
 			}
 		}

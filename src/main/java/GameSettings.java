@@ -48,8 +48,8 @@ public class GameSettings {
     public boolean[] occupied;
     public int[] energizerCells;
     public int boardEnd;
-    public int elapsed;
-    public boolean flagOne, flagTwo;
+    public int dotsEaten;
+    public boolean firstFruitShown, secondFruitShown;
 
     // timing
     public int releaseMask;
@@ -80,7 +80,7 @@ public class GameSettings {
     public int bonusState;
 
     // the fruit: its kind (0 none), images and timers
-    public int bonusActive;
+    public int fruitKind;
     public boolean bonusCollected;
     public int bonusTimer;
     public int fruitImage;

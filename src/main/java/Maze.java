@@ -124,10 +124,10 @@ public class Maze {
      */
     private final int[] timerBases = {960, 840, 720, 600, 480, 360, 240, 120, 1};
     /**
-     * Score increments indexed by awardFruitScore. Ghost catches use indexes 2..5, so successive
+     * Score increments indexed by awardScore. Ghost catches use indexes 2..5, so successive
      * catches in one frightened period score 20, 40, 80 and 160.
      */
-    private int[] fruitPoints = {1, 5, 20, 40, 80, 160, 10, 20, 50, 70, 100, 200, 500, 1000};
+    private int[] scoreValues = {1, 5, 20, 40, 80, 160, 10, 20, 50, 70, 100, 200, 500, 1000};
     /**
      * loadedScreen and loadedType remember the last screen drawn by loadScreen. -1 forces the next
      * load to redraw.
@@ -154,8 +154,8 @@ public class Maze {
         game.settings.occupied = new boolean[244];
         game.settings.energizerCells = new int[4];
         game.settings.releaseDots = new int[7];
-        game.settings.flagOne = false;
-        game.settings.flagTwo = false;
+        game.settings.firstFruitShown = false;
+        game.settings.secondFruitShown = false;
         game.settings.grid = new int[1024];
         // releaseMask starts at bit 0 so the first fixed step lets ghosts run stepFrame.
         game.settings.releaseMask = 1;
@@ -199,13 +199,13 @@ public class Maze {
             settings.tickAccum = (int) (settings.tickAccum + (SystemData.frameTime << 4));
             while (this.game.settings.tickAccum > this.frameDelays[SystemData.gameMode]) {
 
-                // All collectibles are gone once elapsed reaches boardEnd (two per run plus four
+                // All collectibles are gone once dotsEaten reaches boardEnd (two per run plus four
                 // energizer cells). The final redraw events are queued, nextState is set to 12, and
                 // the frame ends without further steps.
-                if (this.game.settings.elapsed == this.game.settings.boardEnd) {
+                if (this.game.settings.dotsEaten == this.game.settings.boardEnd) {
                     this.game.queueEvent(26, false, null);
                   this.game.queueEvent(25, false, null);
-                    if (this.game.settings.bonusActive != 0) {
+                    if (this.game.settings.fruitKind != 0) {
                         this.game.queueEvent(16, false, null);
                         this.game.queueEvent(22, false, null);
                     }
@@ -242,14 +242,14 @@ public class Maze {
                         }
                         if (found != 0) {
                             // A frightened ghost does not stop the player. State goes back to 0
-                            // and the catch chain grows, so the first catch awards fruitPoints[2].
+                            // and the catch chain grows, so the first catch awards scoreValues[2].
                             // eatingGhost stays set, which pauses movement until the bonus
                             // sequence clears it.
                             if (this.game.settings.ghosts[this.game.settings.eatingGhost - 1].frightened) {
                                 this.game.settings.pacman.state = 0;
 
                                 this.game.settings.roundIndex++;
-                                awardFruitScore(this.game.settings.roundIndex + 1);
+                                awardScore(this.game.settings.roundIndex + 1);
                             } else {
                                 // A normal ghost caught the player: state stays 1 and the player's
                                 // frame and direction are set for the caught sequence.
@@ -275,13 +275,13 @@ public class Maze {
                             if (foundAlt != 0 && this.game.settings.ghosts[this.game.settings.eatingGhost - 1].frightened) {
                                 this.game.settings.pacman.state = 0;
                                 this.game.settings.roundIndex++;
-                                awardFruitScore(this.game.settings.roundIndex + 1);
+                                awardScore(this.game.settings.roundIndex + 1);
                             }
                         }
                         // Moving, spawning fruit and release checks only happen when no catch is
                         // pausing play.
                         if (this.game.settings.eatingGhost == 0) {
-                            if (this.game.settings.bonusActive == 0) {
+                            if (this.game.settings.fruitKind == 0) {
                                 this.game.settings.fruit.trySpawn();
                             }
                             this.game.settings.pacman.move();
@@ -364,11 +364,11 @@ public class Maze {
                         }
                     }
                 }
-                // releaseTimer restarts whenever the player's lastDotCount differs from elapsed.
+                // releaseTimer restarts whenever the player's lastDotCount differs from dotsEaten.
                 // Otherwise it accumulates each step's cost, in 1/16 of a time unit like
                 // tickAccum, and when it reaches releaseThreshold the first still-waiting ghost
                 // in order 1, 2, 3 is released.
-                if (this.game.settings.pacman.eatenCount != this.game.settings.elapsed) {
+                if (this.game.settings.pacman.eatenCount != this.game.settings.dotsEaten) {
                     this.game.settings.releaseTimer = 0;
                 } else {
                     GameSettings settingsAlias = this.game.settings;
@@ -411,7 +411,7 @@ public class Maze {
             this.game.settings.fruit.update();
             this.game.queueEvent(26, false, null);
             this.game.queueEvent(25, false, null);
-            if (this.game.settings.bonusActive != 0) {
+            if (this.game.settings.fruitKind != 0) {
                 this.game.queueEvent(16, false, null);
                 this.game.queueEvent(22, false, null);
             }
@@ -426,14 +426,14 @@ public class Maze {
     }
 
     /**
-     * Only counts once ghost 1 has left. Remaining dots are 244 - elapsed, so with bonus1Threshold
-     * 20 the first flag sets when elapsed reaches 224. Each flag is set once and stays set until
-     * resetGameState.
+     * Only counts once ghost 1 has left. Remaining dots are 244 - dotsEaten, so with
+     * bonus1Threshold 20 the first flag sets when dotsEaten reaches 224. Each flag is set once and
+     * stays set until resetGameState.
      */
     public void updateBonusFlags() {
 
         if (game.settings.ghosts[1].releaseState != 0) {
-            int remaining = 244 - game.settings.elapsed;
+            int remaining = 244 - game.settings.dotsEaten;
             if (!game.settings.bonus1Done && remaining <= game.settings.bonus1Threshold) {
                 game.settings.bonus1Done = true;
             }
@@ -623,14 +623,14 @@ public class Maze {
     }
 
     /**
-     * Does nothing while scoreLocked is set. The first time the new score reaches 1000, fruitCount
-     * rises once, event 10 is queued and sound 0 plays; extraLifeGiven blocks repeats. fruitIndex
+     * Does nothing while scoreLocked is set. The first time the new score reaches 1000, lives
+     * rise once, event 10 is queued and sound 0 plays; extraLifeGiven blocks repeats. scoreIndex
      * must be within 0..13.
      */
-    public void awardFruitScore(int fruitIndex) {
+    public void awardScore(int scoreIndex) {
 
         if (!game.settings.scoreLocked) {
-            int newScore = game.settings.score + fruitPoints[fruitIndex];
+            int newScore = game.settings.score + scoreValues[scoreIndex];
             if (!game.settings.extraLifeGiven && newScore >= 1000) {
                 game.settings.extraLifeGiven = true;
                 game.settings.lives++;
@@ -691,10 +691,10 @@ public class Maze {
 
         game.settings.levelIndex = level;
 
-        game.settings.flagOne = false;
-        game.settings.flagTwo = false;
+        game.settings.firstFruitShown = false;
+        game.settings.secondFruitShown = false;
 
-        game.settings.elapsed = 0;
+        game.settings.dotsEaten = 0;
 
         game.settings.releaseCounter1 = 0;
         game.settings.releaseCounter2 = 0;
@@ -742,7 +742,7 @@ public class Maze {
         game.settings.fruitTimeout = 0;
         game.settings.frightenedTimer = 0;
         game.settings.roundIndex = 0;
-        game.settings.bonusActive = 0;
+        game.settings.fruitKind = 0;
         game.settings.eatingGhost = 0;
 
         game.settings.heldGhost = 0;
@@ -1079,7 +1079,7 @@ public class Maze {
     }
 
     /**
-     * Puts every actor back at its start position, clears bonusActive and sets stepPattern. Ghost
+     * Puts every actor back at its start position, clears fruitKind and sets stepPattern. Ghost
      * 0 gets releaseState 1 so it starts outside the waiting logic, which only covers ghosts 1 to
      * 3.
      */
@@ -1089,7 +1089,7 @@ public class Maze {
         for (int ghostIdx = 0; ghostIdx < 4; ghostIdx++) {
             game.settings.ghosts[ghostIdx].reset();
         }
-        game.settings.bonusActive = 0;
+        game.settings.fruitKind = 0;
         game.settings.stepPattern = 1431655765;
 
         game.settings.ghosts[0].releaseState = 1;
@@ -1207,7 +1207,7 @@ public class Maze {
             int dotSprite = game.animFramesA[game.settings.fruitIndex];
             int length = wallRunLengths[game.settings.mazeIndex].length;
             // Two dots per run plus four energizer cells gives the count of collectibles that update
-            // compares against elapsed.
+            // compares against dotsEaten.
             game.settings.boardEnd = (length << 1) + 4;
             for (int run = 0; run < length; run++) {
                 game.settings.occupied[game.settings.boardEnd - 4 - run] = true;

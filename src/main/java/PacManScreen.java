@@ -1220,9 +1220,9 @@ public class PacManScreen implements BasicScreen, Runnable {
                 this.canvas.showLoadProgress(30);
             }
 
-            this.settings.bonusActive = 0;
+            this.settings.fruitKind = 0;
             this.settings.bonusCollected = false;
-            this.settings.elapsed = 0;
+            this.settings.dotsEaten = 0;
             this.settings.bonusTimer = 0;
             this.settings.bonusState = 0;
             this.settings.roundIndex = 0;

@@ -214,7 +214,7 @@ public class PuckmanAI
 		return;
 	} else if ((this.moveReadyMask & this.mapComponent.game.settings.releaseMask) == 0)
 	    return;
-	this.eatenCount = this.mapComponent.game.settings.elapsed;
+	this.eatenCount = this.mapComponent.game.settings.dotsEaten;
 	// Columns 0..2 and 29 onward are tunnel columns. There, only the two keys mapped to directions
 	// 2 and 0 can change direction, and the direction changes at once.
 	this.inTunnel = ((this.tileX < 3) || (this.tileX >= 29));
@@ -444,11 +444,11 @@ public class PuckmanAI
 
     private void checkCollisions()
     {
-	if ((this.mapComponent.game.settings.bonusActive != 0)
+	if ((this.mapComponent.game.settings.fruitKind != 0)
 		&& (this.tileX == this.mapComponent.game.settings.fruit.tileX)
 		&& (this.tileY == this.mapComponent.game.settings.fruit.tileY)) {
-	    this.mapComponent.awardFruitScore(this.mapComponent.game.settings.bonusActive);
-	    this.mapComponent.game.settings.bonusActive = 0;
+	    this.mapComponent.awardScore(this.mapComponent.game.settings.fruitKind);
+	    this.mapComponent.game.settings.fruitKind = 0;
 	    this.mapComponent.game.queueEvent(16, false, null);
 	    this.mapComponent.game.queueEvent(7, false, null);
 	    this.mapComponent.game.scheduleTask(new Task(2, 2000));
@@ -488,10 +488,10 @@ public class PuckmanAI
 		    this.mapComponent.fillTile(x + 3, y - 7, 10, 14, 0);
 	    }
 	    this.lastDirection = direction;
-	    this.mapComponent.game.settings.elapsed += 1;
+	    this.mapComponent.game.settings.dotsEaten += 1;
 	    // Mark the cell with 64 so it is not counted again.
 	    this.mapComponent.game.settings.grid[this.currentCell] = 64;
-	    this.mapComponent.awardFruitScore(cellType == 16 ? 0 : 1);
+	    this.mapComponent.awardScore(cellType == 16 ? 0 : 1);
 	    this.pauseTicks = (cellType == 16 ? 1 : 6);
 	    this.mapComponent.incrementGhostCounter();
 	    this.mapComponent.updateBonusFlags();

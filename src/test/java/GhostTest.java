@@ -90,10 +90,10 @@ public class GhostTest {
         // before it shows, the fruit's tiles follow its pixels from the round's start
         assertEquals(fruit.posX >> 3, fruit.tileX);
         assertEquals(fruit.posY >> 3, fruit.tileY);
-        settings.elapsed = 69;
-        assertTrue(Phone.until(game, 50, () -> settings.bonusActive != 0));
+        settings.dotsEaten = 69;
+        assertTrue(Phone.until(game, 50, () -> settings.fruitKind != 0));
         assertTrue(Phone.until(game, 4000, () -> {
-            assertTrue(settings.bonusActive != 0);
+            assertTrue(settings.fruitKind != 0);
             assertTrue(fruit.tileX < 0 || fruit.tileX > 31 || open(fruit.tileX, fruit.tileY));
             return fruit.tileX == 11 && fruit.tileY == 18;
         }));

@@ -37,10 +37,10 @@ public class JoinsTest {
 
     @Test
     public void theSeventiethDotBringsTheFruitOnATunnelRow() {
-        settings.elapsed = 69;
-        assertTrue(Phone.until(game, 50, () -> settings.elapsed == 70));
+        settings.dotsEaten = 69;
+        assertTrue(Phone.until(game, 50, () -> settings.dotsEaten == 70));
         Phone.frames(game, 1);
-        assertEquals(settings.fruit.fruitTable[0][1], settings.bonusActive);
+        assertEquals(settings.fruit.fruitTable[0][1], settings.fruitKind);
         byte[][] lanes = settings.spawnPoints[settings.mazeIndex];
         assertTrue(settings.fruit.tileY == lanes[0][2] || settings.fruit.tileY == lanes[1][2]);
     }
@@ -50,7 +50,7 @@ public class JoinsTest {
         assertNotEquals(0, settings.ghosts[1].releaseState);
         assertEquals(0, settings.ghosts[2].releaseState);
         settings.releaseCounter2 = settings.releaseLimit2 - 1;
-        assertTrue(Phone.until(game, 50, () -> settings.elapsed == 1));
+        assertTrue(Phone.until(game, 50, () -> settings.dotsEaten == 1));
         Phone.frames(game, 1);
         assertEquals(3, settings.ghosts[2].releaseState);
         assertEquals(0, settings.ghosts[3].releaseState);
