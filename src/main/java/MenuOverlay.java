@@ -13,7 +13,7 @@ public class MenuOverlay {
     /**
      * Flags for the selection state and the options list mode.
      */
-    private boolean enabled = true, loading = false;
+    private boolean enabled = true, optionsMode = false;
     /**
      * set when the scrolled layout has to be recomputed
      */
@@ -149,8 +149,9 @@ public class MenuOverlay {
             this.items = null;
             this.optionRanges = null;
             this.enabled = true;
-            // loading marks options mode; most entry editing methods return early while it is set.
-            this.loading = true;
+            // optionsMode marks a plain list; most entry editing methods return early while it is
+            // set.
+            this.optionsMode = true;
             this.originX = 0;
             this.originY = 0;
             // Options mode fills the whole screen, 320x240 when wide or rotated and 240x310
@@ -197,7 +198,7 @@ public class MenuOverlay {
             selectedIndex = titleOffset + index;
             // In options mode only the index is stored; the items array may hold just the title,
             // so no highlighting is done.
-            if (loading) {
+            if (optionsMode) {
                 return;
             }
             for (int i = titleOffset; i < itemCount; i++) {
@@ -235,7 +236,7 @@ public class MenuOverlay {
             if (!enabled) {
                 return;
             }
-            if (loading) {
+            if (optionsMode) {
                 // In options mode selectedIndex is the first visible label, not a selection;
                 // scrolling down stops once the last page is showing. Example: 20 labels with 10
                 // fitting per page stops at 10.
@@ -268,7 +269,7 @@ public class MenuOverlay {
      */
     public void setOption(int itemIndex, int optionIndex) {
         try {
-            if (this.loading) {
+            if (this.optionsMode) {
                 return;
             }
             itemIndex += this.titleOffset;
@@ -291,7 +292,7 @@ public class MenuOverlay {
      * @return int
      */
     public int getOption(int itemIndex) {
-        if (this.loading) {
+        if (this.optionsMode) {
             return 0;
         }
         itemIndex += this.titleOffset;
@@ -309,7 +310,7 @@ public class MenuOverlay {
      */
     public void cycleOption(int dir) {
         try {
-            if (this.optionRanges == null || this.optionRanges[this.selectedIndex] == null || !this.enabled || this.loading) {
+            if (this.optionRanges == null || this.optionRanges[this.selectedIndex] == null || !this.enabled || this.optionsMode) {
                 return;
             }
             this.optionIndices[this.selectedIndex] += dir;
@@ -335,7 +336,7 @@ public class MenuOverlay {
      */
     public void addOptions(int itemIndex, String[] options, int defaultValue) {
         try {
-            if (loading) {
+            if (optionsMode) {
                 return;
             }
             itemIndex += this.titleOffset;
@@ -380,7 +381,7 @@ public class MenuOverlay {
      * selection box, a FALSE value will disable the selection box.
      */
     public void setEnabled(boolean enabled) {
-        if (loading) {
+        if (optionsMode) {
             return;
         }
         this.enabled = enabled;
@@ -394,12 +395,12 @@ public class MenuOverlay {
     }
 
     /**
-     * Check loading state
+     * Check options mode
      *
      * @return boolean
      */
-    public boolean isLoading() {
-        return loading;
+    public boolean isOptionsMode() {
+        return optionsMode;
     }
 
     private String title;
@@ -411,7 +412,7 @@ public class MenuOverlay {
      */
     public void paint(Graphics g) {
         try {
-            if (loading) {
+            if (optionsMode) {
                 if (g == null) {
                     return;
                 }
@@ -542,7 +543,7 @@ public class MenuOverlay {
      * Realigns the position of the menu and all its items
      */
     public void layout() {
-        if (!this.loading) {
+        if (!this.optionsMode) {
             // Centers the menu again with the stored size, for example after a screen rotation;
             // options mode keeps its full-screen layout.
             this.originX = ((SystemData.isWideScreen || SystemData.isRotated ? 320 : 240) - this.overlayWidth) / 2;

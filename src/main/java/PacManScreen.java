@@ -483,7 +483,7 @@ public class PacManScreen implements BasicScreen, Runnable {
         }
 
         try {
-            if (this.lastPaintTime != 0L && System.currentTimeMillis() - this.lastPaintTime > 1500L && this.menu.isLoading()) {
+            if (this.lastPaintTime != 0L && System.currentTimeMillis() - this.lastPaintTime > 1500L && this.menu.isOptionsMode()) {
                 SystemData.keysHeld = 0;
                 SystemData.keysPressed = 0;
             }
@@ -930,8 +930,8 @@ public class PacManScreen implements BasicScreen, Runnable {
             }
 
             if (this.menu != null) {
-                if (key != 2 && (SystemData.keysHeld != 2 || !this.menu.isLoading() || this.keyRepeat++ < 0)) {
-                    if (key != 1 && (SystemData.keysHeld != 1 || !this.menu.isLoading() || this.keyRepeat++ < 0)) {
+                if (key != 2 && (SystemData.keysHeld != 2 || !this.menu.isOptionsMode() || this.keyRepeat++ < 0)) {
+                    if (key != 1 && (SystemData.keysHeld != 1 || !this.menu.isOptionsMode() || this.keyRepeat++ < 0)) {
                         if (key == 4) {
                             this.menu.cycleOption(-1);
                             if (this.screenState == 23) {

@@ -172,8 +172,8 @@ public class TitleScreen implements BasicScreen {
         try {
             try {
                 // If menu is null, this throws and is swallowed. Input state is reset only after a
-                // paint gap longer than 1500 ms while the menu reports loading.
-                if (lastPaintTime != 0L && System.currentTimeMillis() - lastPaintTime > 1500L && menu.isLoading()) {
+                // paint gap longer than 1500 ms while the menu shows an options list.
+                if (lastPaintTime != 0L && System.currentTimeMillis() - lastPaintTime > 1500L && menu.isOptionsMode()) {
                     SystemData.keysHeld = 0;
                     SystemData.keysPressed = 0;
                 }
@@ -298,10 +298,10 @@ public class TitleScreen implements BasicScreen {
 
             if (menu != null) {
                 // Key 2 moves the selection down and key 1 moves it up. A direction still held in
-                // keysHeld also moves the selection while the menu reports loading. repeatCount is
-                // reset to 0 on every move.
-                if (key != 2 && (SystemData.keysHeld != 2 || !menu.isLoading() || repeatCount++ < 0)) {
-                    if (key != 1 && (SystemData.keysHeld != 1 || !menu.isLoading() || repeatCount++ < 0)) {
+                // keysHeld also moves the selection while the menu shows an options list.
+                // repeatCount is reset to 0 on every move.
+                if (key != 2 && (SystemData.keysHeld != 2 || !menu.isOptionsMode() || repeatCount++ < 0)) {
+                    if (key != 1 && (SystemData.keysHeld != 1 || !menu.isOptionsMode() || repeatCount++ < 0)) {
                         if (key == 4) {
                             menu.cycleOption(-1);
                             if (currentScreen == SCREEN_OPTIONS) {
