@@ -18,7 +18,7 @@ public class NewGameTest {
         Phone.frames(game, 15);
         assertEquals(3, game.settings.state);
         assertTrue(SystemData.canvas.hasLabels());
-        // the arrow key held in cursorX turns the player round, to the right on screen
+        // the arrow key held in keysHeld turns the player round, to the right on screen
         int startX = game.settings.pacman.posX;
         SystemData.keysHeld = 8;
         Phone.frames(game, 5);
