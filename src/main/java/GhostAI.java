@@ -165,6 +165,11 @@ public class GhostAI {
 		if ((stepY > 0 && (posY & 7) == 0) || (stepY < 0 && (posY & 7) == 7)) {
 			tileY += stepY;
 		}
+		// the fruit's exit lies one column past the right edge, 32; further out the column comes
+		// round again, as the position does, so a fruit that passes through a tunnel turns again
+		if (tileX < 0 || tileX > 32) {
+			tileX &= 31;
+		}
 		if ((posX & 7) == 4 && (posY & 7) == 4 && !maze.isInPlayArea(tileX)) {
 			retarget();
 		}

@@ -98,4 +98,21 @@ public class GhostTest {
             return fruit.tileX == 11 && fruit.tileY == 18;
         }));
     }
+
+    @Test
+    public void aFruitThatRunsIntoATunnelComesRoundAndTurnsAgain() {
+        for (int i = 0; i < 4; i++) {
+            Phone.hold(settings.ghosts[i]);
+        }
+        FruitAI fruit = settings.fruit;
+        settings.dotsEaten = 69;
+        assertTrue(Phone.until(game, 50, () -> settings.fruitKind != 0));
+        // heading left through the left edge of its lane, on the way to its first corner
+        fruit.posX = 4;
+        fruit.tileX = 0;
+        fruit.direction = 0;
+        fruit.stepX = -1;
+        fruit.stepY = 0;
+        assertTrue(Phone.until(game, 400, () -> fruit.tileX == 27));
+    }
 }
