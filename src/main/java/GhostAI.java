@@ -109,7 +109,7 @@ public class GhostAI {
 		int mask = speed;
 		if (eaten == 1) {
 			mask = -1;
-		} else if (maze.isInPlayArea(tileX)) {
+		} else if (maze.isTunnelColumn(tileX)) {
 			mask = tunnelSpeed;
 		} else if (frightened) {
 			mask = frightenedSpeed;
@@ -170,7 +170,7 @@ public class GhostAI {
 		if (tileX < 0 || tileX > 32) {
 			tileX &= 31;
 		}
-		if ((posX & 7) == 4 && (posY & 7) == 4 && !maze.isInPlayArea(tileX)) {
+		if ((posX & 7) == 4 && (posY & 7) == 4 && !maze.isTunnelColumn(tileX)) {
 			retarget();
 		}
 	}

@@ -1183,7 +1183,7 @@ public class Maze {
     /**
      * True only for the outer columns: below 3, or 29 and above.
      */
-    public boolean isInPlayArea(int column) {
+    public boolean isTunnelColumn(int column) {
         return column < 3 || column >= 29;
     }
 

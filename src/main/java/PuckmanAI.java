@@ -388,7 +388,7 @@ public class PuckmanAI
      */
     private void advanceWithTurn()
     {
-	if (!this.mapComponent.isInPlayArea(this.tileX))
+	if (!this.mapComponent.isTunnelColumn(this.tileX))
 	    chooseTargetDirection();
 	this.pathX += this.stepDx;
 	this.pathY += this.stepDy;
